@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.talmelor.antivirus.aisecurity.utils.AppUtils;
+import com.talmelor.antivirus.aisecurity.util.AppUtils;
 import com.talmelor.antivirus.aisecurity.utils.CryptoUtil;
-import com.talmelor.antivirus.aisecurity.utils.LogUtil;
-import com.talmelor.antivirus.aisecurity.utils.NetUtils;
+import com.talmelor.antivirus.aisecurity.util.LogUtil;
+import com.talmelor.antivirus.aisecurity.util.NetUtils;
 import com.talmelor.antivirus.aisecurity.struct.ScanItem;
 import com.talmelor.antivirus.scan.activity.ScanVirusProxy;
 
@@ -88,13 +88,13 @@ public class AIScanner {
 				if (item != null) {
 					PackageInfo p = pkManager.getPackageInfo(item.packageName,
 							PackageManager.GET_SIGNATURES);
-					item.md5 = AppUtils.getFileMd5(item.apkPath);
+					item.md5 = AppUtils.getFileMd5(item.filePath);
 					JSONObject m = new JSONObject();
 					m.put("m", item.md5);
 					m.put("p", item.packageName);
 					m.put("c", item.certMd5);
 					m.put("v", p.versionCode);
-					m.put("s", AppUtils.getFileSize(item.apkPath));  //item + 大小传云端比对
+					m.put("s", AppUtils.getFileSize(item.filePath));  //item + 大小传云端比对
 					params.put(m);
 				}
 			} catch (Exception e) {	}

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import com.talmelor.antivirus.aisecurity.utils.AppUtils;
+import com.talmelor.antivirus.aisecurity.util.AppUtils;
 
 public class AppConstants {
 	public static final String INTENT_FREED_STORAGE  = "INTENT_STORAGE_FREED";

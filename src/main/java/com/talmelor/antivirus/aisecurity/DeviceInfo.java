@@ -3,7 +3,7 @@ package com.talmelor.antivirus.aisecurity;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import com.talmelor.antivirus.aisecurity.utils.LogUtil;
+import com.talmelor.antivirus.aisecurity.util.LogUtil;
 
 public class DeviceInfo {
 

@@ -2,7 +2,7 @@ package com.talmelor.antivirus.aisecurity;
 
 import android.os.AsyncTask;
 
-import com.talmelor.antivirus.aisecurity.utils.NetUtils;
+import com.talmelor.antivirus.aisecurity.util.NetUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -63,6 +63,6 @@ public class HttpRequestTask extends AsyncTask{
 	@Override
 	protected Object doInBackground(Object[] objs)
 	{
-		return doRequest((RequestParams[])objs);
+		return doRequest((RequestParams) objs[0]);
 	}
 }

@@ -9,12 +9,12 @@ import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
 
 import com.talmelor.antivirus.R;
-import com.talmelor.antivirus.aisecurity.utils.AppUtils;
-import com.talmelor.antivirus.aisecurity.utils.LogUtil;
+import com.talmelor.antivirus.aisecurity.util.AppUtils;
+import com.talmelor.antivirus.aisecurity.util.LogUtil;
 import com.talmelor.antivirus.aisecurity.database.DatabaseManager;
 import com.talmelor.antivirus.aisecurity.lib.report.ReportManager;
 import com.talmelor.antivirus.gameboost.util.GameBoostManager;
-import com.talmelor.antivirus.setting.utils.LanguageHelper;
+import com.talmelor.antivirus.setting.util.LanguageHelper;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.tencent.feedback.eup.c;

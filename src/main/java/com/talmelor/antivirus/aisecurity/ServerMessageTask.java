@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.talmelor.antivirus.aisecurity.utils.LogUtil;
-import com.talmelor.antivirus.aisecurity.dialog.CustomDialog;
+import com.talmelor.antivirus.aisecurity.util.LogUtil;
+import com.talmelor.antivirus.aisecurity.dialog.ComDialogFormat;
 
 import org.json.JSONObject;
 
@@ -39,7 +39,7 @@ public class ServerMessageTask extends HttpRequestTask {
 				if (code.equals("1") && url != null && message != null
 						&& !url.equals("") && !message.equals(""))
 				{
-					CustomDialog dialog = new CustomDialog(context);
+					ComDialogFormat dialog = new ComDialogFormat(context);
 					dialog.setTitleText("Deep Antivirus");
 					dialog.setMessageText(message);
 					dialog.setPositiveButton("Yes", clickListener);

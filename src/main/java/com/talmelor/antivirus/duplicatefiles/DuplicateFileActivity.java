@@ -194,31 +194,31 @@ public class DuplicateFileActivity extends BaseActivity implements DfsProxy {
 	
 	private void showResults() {
 		// The database is cleared first so groups from an earlier run do not mix with this one.
-		DuplicateFileDatabase.getInstance().clear();
+		DuplicateFileDatabase.getInstance().resetTable();
 		new DuplicateScanner().scan(scannedFiles);
 
-		HashMap<Integer, ArrayList<FileRecord>> allMap = DuplicateFileDatabase.getInstance().getAllGroups();
-		LogUtil.e("all db_size=" + DuplicateFileDatabase.getInstance().size() + "|map_size=" + allMap.size());
+		HashMap<Integer, ArrayList<FileRecord>> allMap = DuplicateFileDatabase.getInstance().queryAllGrouped();
+		LogUtil.e("all db_size=" + DuplicateFileDatabase.getInstance().count2() + "|map_size=" + allMap.size());
 		allView.setData(allMap);
 
-		HashMap<Integer, ArrayList<FileRecord>> apkMap = DuplicateFileDatabase.getInstance().getGroupsByType(1);
-		LogUtil.e("apk db_size=" + DuplicateFileDatabase.getInstance().size() + "|map_size=" + apkMap.size());
+		HashMap<Integer, ArrayList<FileRecord>> apkMap = DuplicateFileDatabase.getInstance().queryByFileType(1);
+		LogUtil.e("apk db_size=" + DuplicateFileDatabase.getInstance().count2() + "|map_size=" + apkMap.size());
 		apkView.setData(apkMap);
 
-		HashMap<Integer, ArrayList<FileRecord>> imageMap = DuplicateFileDatabase.getInstance().getGroupsByType(2);
-		LogUtil.e("image db_size=" + DuplicateFileDatabase.getInstance().size() + "|map_size=" + imageMap.size());
+		HashMap<Integer, ArrayList<FileRecord>> imageMap = DuplicateFileDatabase.getInstance().queryByFileType(2);
+		LogUtil.e("image db_size=" + DuplicateFileDatabase.getInstance().count2() + "|map_size=" + imageMap.size());
 		imageView.setData(imageMap);
 
-		HashMap<Integer, ArrayList<FileRecord>> audioMap = DuplicateFileDatabase.getInstance().getGroupsByType(3);
-		LogUtil.e("audio db_size=" + DuplicateFileDatabase.getInstance().size() + "|map_size=" + audioMap.size());
+		HashMap<Integer, ArrayList<FileRecord>> audioMap = DuplicateFileDatabase.getInstance().queryByFileType(3);
+		LogUtil.e("audio db_size=" + DuplicateFileDatabase.getInstance().count2() + "|map_size=" + audioMap.size());
 		audioView.setData(audioMap);
 
-		HashMap<Integer, ArrayList<FileRecord>> videoMap = DuplicateFileDatabase.getInstance().getGroupsByType(4);
-		LogUtil.e("video db_size=" + DuplicateFileDatabase.getInstance().size() + "|map_size=" + videoMap.size());
+		HashMap<Integer, ArrayList<FileRecord>> videoMap = DuplicateFileDatabase.getInstance().queryByFileType(4);
+		LogUtil.e("video db_size=" + DuplicateFileDatabase.getInstance().count2() + "|map_size=" + videoMap.size());
 		videoView.setData(videoMap);
 
-		HashMap<Integer, ArrayList<FileRecord>> docMap = DuplicateFileDatabase.getInstance().getGroupsByType(5);
-		LogUtil.e("doc db_size=" + DuplicateFileDatabase.getInstance().size() + "|map_size=" + docMap.size());
+		HashMap<Integer, ArrayList<FileRecord>> docMap = DuplicateFileDatabase.getInstance().queryByFileType(5);
+		LogUtil.e("doc db_size=" + DuplicateFileDatabase.getInstance().count2() + "|map_size=" + docMap.size());
 		docView.setData(docMap);
 		
 	}
@@ -319,29 +319,29 @@ public class DuplicateFileActivity extends BaseActivity implements DfsProxy {
 		public void onPageSelected(int position) {
 			switch (position) {
 			case 0:
-				HashMap<Integer, ArrayList<FileRecord>> map = DuplicateFileDatabase.getInstance().getAllGroups();
+				HashMap<Integer, ArrayList<FileRecord>> map = DuplicateFileDatabase.getInstance().queryAllGrouped();
 				allView.setData(map);
 				break;
 			case 1:
-				HashMap<Integer, ArrayList<FileRecord>> appMap = DuplicateFileDatabase.getInstance().getGroupsByType(1);
+				HashMap<Integer, ArrayList<FileRecord>> appMap = DuplicateFileDatabase.getInstance().queryByFileType(1);
 				apkView.setData(appMap);
 				break;
 			case 2:
 				// Position 2 is the doc tab, so it asks for type 5, not 2. Positions and type
 				// codes differ from 2 onward.
-				HashMap<Integer, ArrayList<FileRecord>> docMap = DuplicateFileDatabase.getInstance().getGroupsByType(5);
+				HashMap<Integer, ArrayList<FileRecord>> docMap = DuplicateFileDatabase.getInstance().queryByFileType(5);
 				docView.setData(docMap);
 				break;
 			case 3:
-				HashMap<Integer, ArrayList<FileRecord>> imageMap = DuplicateFileDatabase.getInstance().getGroupsByType(2);
+				HashMap<Integer, ArrayList<FileRecord>> imageMap = DuplicateFileDatabase.getInstance().queryByFileType(2);
 				imageView.setData(imageMap);
 				break;
 			case 4:
-				HashMap<Integer, ArrayList<FileRecord>> audioMap = DuplicateFileDatabase.getInstance().getGroupsByType(3);
+				HashMap<Integer, ArrayList<FileRecord>> audioMap = DuplicateFileDatabase.getInstance().queryByFileType(3);
 				audioView.setData(audioMap);
 				break;
 			case 5:
-				HashMap<Integer, ArrayList<FileRecord>> videoMap = DuplicateFileDatabase.getInstance().getGroupsByType(4);
+				HashMap<Integer, ArrayList<FileRecord>> videoMap = DuplicateFileDatabase.getInstance().queryByFileType(4);
 				videoView.setData(videoMap);
 				break;
 			default:

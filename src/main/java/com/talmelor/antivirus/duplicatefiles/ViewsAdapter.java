@@ -126,8 +126,8 @@ public class ViewsAdapter extends BaseAdapter {
 						try {
 						    Glide.with(context)
 									.load(item.getFilePath())
-									.b()
-									.a(iconSize, iconSize)
+									.centerCrop()
+									.override(iconSize, iconSize)
 									.into(holder.iconView);
 						} catch (Exception e) {
 							holder.iconView.setImageResource(R.drawable.file_type_image);
@@ -140,7 +140,7 @@ public class ViewsAdapter extends BaseAdapter {
 						try {
 						    Glide.with(context)
 									.load(item.getFilePath())
-									.a(iconSize, iconSize)
+									.override(iconSize, iconSize)
 									.into(holder.iconView);
 						} catch (Exception e) {
 							holder.iconView.setImageResource(R.drawable.file_type_video);

@@ -28,7 +28,7 @@ public class StartActivity extends BaseActivity {
         ShortcutCreator creator = new ShortcutCreator();
         Intent shortcutIntent = new Intent(this, BoostActivity.class);
         String shortcutName = this.getResources().getString(R.string.shortcut_boost);
-        creator.create(this.getApplicationContext(), shortcutIntent, shortcutName, R.drawable.shortcut_boost_icon);
+        creator.createShortcut(this.getApplicationContext(), shortcutIntent, shortcutName, R.drawable.shortcut_boost_icon);
     }
 
     /**

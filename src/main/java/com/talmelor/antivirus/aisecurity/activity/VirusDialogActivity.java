@@ -61,7 +61,7 @@ public class VirusDialogActivity extends BaseActivity {
      */
     private boolean loadThreats(Intent intent) {
         boolean result = true;
-        List<ScanItem> items = DatabaseManager.getInstance().recordDao.queryByType("black");
+        List<ScanItem> items = DatabaseManager.getInstance().recordDao.query("black");
         if(items.size() <= 0) {
             result = false;
         } else {

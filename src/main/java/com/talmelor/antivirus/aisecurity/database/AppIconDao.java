@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.talmelor.antivirus.appmanager.struct.AppInfo;
-import com.talmelor.antivirus.aisecurity.utils.LogUtil;
+import com.talmelor.antivirus.aisecurity.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,9 +61,9 @@ public class AppIconDao {
 	public void upsert(AppInfo appinfo, String type) {
 		LogUtil.d("RecordDatabase", "updateAppIconRecord:" + appinfo.getPackageName());
 		try {
-			// The update below runs only when insert throws. Both calls write the same values,
-			// keyed by packageName.
-			DatabaseManager.database.insert("appicon", null, toContentValues(appinfo, type));
+			// The update below runs only when insertOrThrow throws, as it does for a package that
+			// already has a row. Both calls write the same values, keyed by packageName.
+			DatabaseManager.database.insertOrThrow("appicon", null, toContentValues(appinfo, type));
 		} catch (Exception e) {
 			DatabaseManager.database.update("appicon", toContentValues(appinfo, type), "packageName=?", new String[] { appinfo.getPackageName() });
 		}

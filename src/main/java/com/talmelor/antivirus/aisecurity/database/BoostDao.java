@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.talmelor.antivirus.appmanager.struct.AppInfo;
-import com.talmelor.antivirus.aisecurity.utils.LogUtil;
+import com.talmelor.antivirus.aisecurity.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

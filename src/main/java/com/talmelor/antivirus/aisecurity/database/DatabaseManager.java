@@ -103,7 +103,7 @@ public class DatabaseManager {
 		sb.append(tableName);
 		sb.append("(");
 		for (Map.Entry<String, String> entry : columnMap.entrySet()) {
-			sb.append(String.format("%s %s,", entry.getKey(), columnMap.get(entry.getValue())));
+			sb.append(String.format("%s %s,", entry.getKey(), entry.getValue()));
 		}
 		// Overwrites the trailing comma with the closing parenthesis. With an empty map it would
 		// overwrite the opening one instead.

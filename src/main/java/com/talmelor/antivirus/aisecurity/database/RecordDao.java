@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 
-import com.talmelor.antivirus.aisecurity.utils.BitmapUtils;
-import com.talmelor.antivirus.aisecurity.utils.LogUtil;
+import com.talmelor.antivirus.aisecurity.util.BitmapUtils;
+import com.talmelor.antivirus.aisecurity.util.LogUtil;
 import com.talmelor.antivirus.aisecurity.struct.ScanItem;
 
 import java.io.File;

@@ -3,7 +3,7 @@ package com.talmelor.antivirus.aisecurity.database;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.talmelor.antivirus.aisecurity.utils.LogUtil;
+import com.talmelor.antivirus.aisecurity.util.LogUtil;
 
 import java.util.HashMap;
 import java.util.Map;

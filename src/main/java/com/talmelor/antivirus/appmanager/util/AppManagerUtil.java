@@ -279,7 +279,7 @@ public class AppManagerUtil {
      */
     public void refreshAppList() {
         // Clearing first keeps uninstalled apps from surviving the refresh.
-        DatabaseManager.getInstance().appIconDao.clearApps();
+        DatabaseManager.getInstance().appIconDao.recreateTable();
         saveInstalledApps();
     }
 
@@ -301,9 +301,9 @@ public class AppManagerUtil {
             // user apps.
             if ((pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM &&
                     (pi.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0) {
-                DatabaseManager.getInstance().appIconDao.insertApp(appInfo, APPMANAGER_SYSTEM_TYPE);
+                DatabaseManager.getInstance().appIconDao.insert(appInfo, APPMANAGER_SYSTEM_TYPE);
             } else {
-                DatabaseManager.getInstance().appIconDao.insertApp(appInfo, APPMANAGER_USER_TYPE);
+                DatabaseManager.getInstance().appIconDao.insert(appInfo, APPMANAGER_USER_TYPE);
             }
             result = true;
         } catch (Exception e) {
@@ -329,10 +329,10 @@ public class AppManagerUtil {
                 // 系统应用
                 if ((pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM &&
                         (pi.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0) {
-                    DatabaseManager.getInstance().appIconDao.saveApp(appInfo, APPMANAGER_SYSTEM_TYPE);
+                    DatabaseManager.getInstance().appIconDao.upsert(appInfo, APPMANAGER_SYSTEM_TYPE);
                     continue;
                 }
-                DatabaseManager.getInstance().appIconDao.saveApp(appInfo, APPMANAGER_USER_TYPE);
+                DatabaseManager.getInstance().appIconDao.upsert(appInfo, APPMANAGER_USER_TYPE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -345,7 +345,7 @@ public class AppManagerUtil {
     public boolean deleteApp(String packageName) {
         boolean result;
         try {
-            DatabaseManager.getInstance().appIconDao.deleteApp(packageName);
+            DatabaseManager.getInstance().appIconDao.removeByPackage(packageName);
             result = true;
         } catch (Exception e) {
             result = false;
@@ -354,17 +354,17 @@ public class AppManagerUtil {
     }
 
     public List<AppInfo> getUserApps() {
-        userApps = DatabaseManager.getInstance().appIconDao.getAppsByType(APPMANAGER_USER_TYPE);
+        userApps = DatabaseManager.getInstance().appIconDao.queryByType(APPMANAGER_USER_TYPE);
         return userApps;
     }
 
     public List<AppInfo> getDatabaseApps() {
-        userApps = DatabaseManager.getInstance().boostDao.getApps();
+        userApps = DatabaseManager.getInstance().boostDao.queryUserApps();
         return userApps;
     }
 
     public List<AppInfo> getGroupedApps() {
-        userApps = DatabaseManager.getInstance().paymentDao.getApps();
+        userApps = DatabaseManager.getInstance().paymentDao.queryUserApps();
         return userApps;
     }
 
@@ -377,7 +377,7 @@ public class AppManagerUtil {
             e.printStackTrace();
         }
         enabledSystemApps = new ArrayList<>();
-        List<AppInfo> apps = DatabaseManager.getInstance().appIconDao.getAppsByType(APPMANAGER_SYSTEM_TYPE);
+        List<AppInfo> apps = DatabaseManager.getInstance().appIconDao.queryByType(APPMANAGER_SYSTEM_TYPE);
         for (AppInfo appInfo : apps) {
             if (!disabledPackages.contains(appInfo.getPackageName()))
                 enabledSystemApps.add(appInfo);
@@ -393,7 +393,7 @@ public class AppManagerUtil {
             e.printStackTrace();
         }
         disabledSystemApps = new ArrayList<>();
-        List<AppInfo> apps = DatabaseManager.getInstance().appIconDao.getAppsByType(APPMANAGER_SYSTEM_TYPE);
+        List<AppInfo> apps = DatabaseManager.getInstance().appIconDao.queryByType(APPMANAGER_SYSTEM_TYPE);
         for (AppInfo appInfo : apps) {
             if (disabledPackages.contains(appInfo.getPackageName())) {
                 LogUtil.e(appInfo.getPackageName());

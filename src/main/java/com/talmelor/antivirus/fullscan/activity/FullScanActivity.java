@@ -87,7 +87,7 @@ public class FullScanActivity extends BaseActivity implements FullScanProxy, Sca
 			for (ScanItem info : infos) {
 				// Type 2 marks an app-info hit. deleteSelected deletes the file at item.path for
 				// it rather than uninstalling.
-				if (info.status.equals("black")) {
+				if (info.cloudResult.equals("black")) {
 					// Application is malicious
 					threats.add(new FullScanItem(info, 2));
 				}
@@ -143,8 +143,8 @@ public class FullScanActivity extends BaseActivity implements FullScanProxy, Sca
 			appScanner.scan();
 
 			// Reload so the query sees the records written by the app scan just finished.
-			DatabaseManager.getInstance().recordDao.load(); 
-			List<ScanItem> infos = DatabaseManager.getInstance().recordDao.getRecordsByType("black");
+			DatabaseManager.getInstance().recordDao.removeInvalid(); 
+			List<ScanItem> infos = DatabaseManager.getInstance().recordDao.query("black");
 
 			for (ScanItem info : infos) {
 				// Skip apps on the ignore list
@@ -338,8 +338,8 @@ public class FullScanActivity extends BaseActivity implements FullScanProxy, Sca
 
 		// Refresh the malware list shown by the adapter
 		if (resultAdapter!=null){
-			DatabaseManager.getInstance().recordDao.load(); 
-			List<ScanItem> infos = DatabaseManager.getInstance().recordDao.getRecordsByType("black");
+			DatabaseManager.getInstance().recordDao.removeInvalid(); 
+			List<ScanItem> infos = DatabaseManager.getInstance().recordDao.query("black");
 			resultAdapter.addDangerItems(infos);
 		} 
 	}

@@ -179,10 +179,10 @@ public class FileScanner {
 						.getPackageArchiveInfo(apkFile,
 								PackageManager.GET_ACTIVITIES);
 				scanItem.packageName = packageInfo.packageName;
-				scanItem.path = apkFile;
+				scanItem.filePath = apkFile;
 				scanItem.icon = packageManager.getApplicationIcon(apkFile);
 				Signature sig = getApkSignature(apkFile);
-				scanItem.signatureMd5 = AppUtils.getByteMd5(sig.toByteArray());
+				scanItem.certMd5 = AppUtils.getByteMd5(sig.toByteArray());
 			} catch (Exception e) {
 				scanItem.icon = context.getResources().getDrawable(R.drawable.ic_default);
 			} catch (OutOfMemoryError e) {

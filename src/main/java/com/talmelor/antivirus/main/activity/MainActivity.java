@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity {
      * as threats. For example, 3 black records with 1 ignored gives 2.
      */
     private int countThreats() {
-        List<ScanItem> blacks = DatabaseManager.getInstance().recordDao.findByType("black");
+        List<ScanItem> blacks = DatabaseManager.getInstance().recordDao.query("black");
 
         int count = 0;
         for (ScanItem item : blacks) {

@@ -70,14 +70,14 @@ public class IgnorelistActivity extends BaseActivity {
                             // The order is: drop from the list, clear the ignore mark, optionally
                             // restore the record, then refresh.
                             items.remove(item);
-                            DatabaseManager.getInstance().recordDao.removeIgnored(item.key);
+                            DatabaseManager.getInstance().recordDao.removeIgnored(item.packageName);
 
                             // Put the item back into the records if its file still exists and it is not recorded yet
-                            File file = new File(item.path);
+                            File file = new File(item.filePath);
                             // The hasRecord check keeps a second record from being added for the
                             // same key.
-                            if (file.exists() && !DatabaseManager.getInstance().recordDao.hasRecord(item.key)) {
-                                DatabaseManager.getInstance().recordDao.addRecord(item);
+                            if (file.exists() && !DatabaseManager.getInstance().recordDao.exists2(item.packageName)) {
+                                DatabaseManager.getInstance().recordDao.add(item);
                             }
 
                             adapter.notifyDataSetChanged();
@@ -120,7 +120,7 @@ public class IgnorelistActivity extends BaseActivity {
         });
 
         // Must be set before setAdapter, because getCount dereferences items.
-        items = DatabaseManager.getInstance().recordDao.getIgnoredList();
+        items = DatabaseManager.getInstance().recordDao.queryIgnored();
 
         inflater = getLayoutInflater();
         listView = (ListView) findViewById(R.id.listview_ignore);

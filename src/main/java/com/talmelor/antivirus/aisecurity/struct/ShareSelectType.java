@@ -1,0 +1,5 @@
+package com.talmelor.antivirus.aisecurity.struct;
+
+public enum ShareSelectType {
+	TYPE_FRIEND,
+}
