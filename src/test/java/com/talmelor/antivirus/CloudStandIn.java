@@ -1,0 +1,74 @@
+package com.talmelor.antivirus;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
+import com.talmelor.cloud.CloudServer;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.nio.file.Files;
+
+/**
+ * The host's part of the tests: the cloud stand-in on this machine, installed apps, waiting for
+ * an activity's background work.
+ */
+public class CloudStandIn {
+
+    public final File dataDir;
+    public final CloudServer server;
+
+    /** Starts the stand-in with the given known-md5 lines and points the app's HTTP at it. */
+    public CloudStandIn(String knownMd5) throws IOException {
+        dataDir = Files.createTempDirectory("cloud").toFile();
+        write("known-md5.txt", knownMd5);
+        server = new CloudServer(0, dataDir);
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+    }
+
+    public void write(String name, String text) throws IOException {
+        FileWriter writer = new FileWriter(new File(dataDir, name));
+        writer.write(text);
+        writer.close();
+    }
+
+    public void stop() {
+        server.stop();
+        System.setProperty("http.proxyPort", "9");
+    }
+
+    /** Installs a user app whose APK is a file holding the given text; returns the APK. */
+    public static File installApp(String packageName, String label, String apkText) throws IOException {
+        Context app = RuntimeEnvironment.getApplication();
+        File apk = new File(app.getExternalFilesDir(null), packageName + ".apk");
+        FileWriter writer = new FileWriter(apk);
+        writer.write(apkText);
+        writer.close();
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionCode = 1;
+        info.versionName = "1.0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.sourceDir = apk.getAbsolutePath();
+        shadowOf(app.getPackageManager()).installPackage(info);
+        return apk;
+    }
+
+    /** Runs the main looper until the activity finishes, for at most ten seconds. */
+    public static void waitForFinish(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+}

@@ -1,0 +1,157 @@
+/*
+ * Stand-in for the app's cloud (avcloud.vendor.example), which can't be had here: a small HTTP
+ * server on this machine. The app reaches it through the JVM's proxy settings
+ * (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT), its URLs unchanged.
+ *
+ *   /query  the virus scan: the form field "data" holds the app's encoding (CryptoUtil) of a JSON
+ *           array of {m: md5, p: package, c: certificate md5, v: version code, s: size}; the
+ *           answer maps each md5 to 1 (white), 2 (black) or 0 (unknown), from known-md5.txt.
+ *   /rate   the clean report: the form field "data" holds a JSON object with its "type"; every
+ *           report is kept, and the answer is code 1 with the message and link that messages.txt
+ *           sets for that type, or code 0.
+ *
+ * Start it with: java stubs/cloud/java/com/talmelor/cloud/CloudServer.java [port [data folder]]
+ */
+package com.talmelor.cloud;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+public class CloudServer {
+
+    private static final byte[] KEY = "talmelor-av-2017".getBytes(StandardCharsets.UTF_8);
+    private static final Pattern MD5 = Pattern.compile("\"m\"\\s*:\\s*\"([0-9a-fA-F]*)\"");
+    private static final Pattern TYPE = Pattern.compile("\"type\"\\s*:\\s*\"([^\"]*)\"");
+
+    private final HttpServer server;
+    private final File dataDir;
+    private final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
+
+    public CloudServer(int port, File dataDir) throws IOException {
+        this.dataDir = dataDir;
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/query", this::query);
+        server.createContext("/rate", this::rate);
+        server.start();
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    /** The reports received so far, each the JSON text the app sent. */
+    public List<String> reports() {
+        return reports;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The data file's lines, split on tabs or spaces into at most the given number of fields. */
+    private List<String[]> readData(String name, int fields) throws IOException {
+        List<String[]> rows = new ArrayList<String[]>();
+        File file = new File(dataDir, name);
+        if (!file.exists()) return rows;
+        for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+            line = line.trim();
+            if (line.length() > 0 && !line.startsWith("#")) rows.add(line.split("[\t ]+", fields));
+        }
+        return rows;
+    }
+
+    private static String formField(HttpExchange exchange, String name) throws IOException {
+        InputStream in = exchange.getRequestBody();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int len; (len = in.read(buffer)) != -1; ) body.write(buffer, 0, len);
+        for (String pair : body.toString("UTF-8").split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0 && URLDecoder.decode(pair.substring(0, eq), "UTF-8").equals(name)) {
+                return URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+            }
+        }
+        return "";
+    }
+
+    private static void answer(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+
+    private static String quote(String text) {
+        return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+    }
+
+    private void query(HttpExchange exchange) throws IOException {
+        String json;
+        try {
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY, "AES"));
+            json = new String(cipher.doFinal(Base64.getDecoder().decode(formField(exchange, "data"))), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            answer(exchange, 400, "{}");
+            return;
+        }
+        Map<String, String> known = new HashMap<String, String>();
+        for (String[] row : readData("known-md5.txt", 2)) {
+            if (row.length == 2) known.put(row[0].toLowerCase(), row[1]);
+        }
+        StringBuilder result = new StringBuilder("{");
+        Matcher m = MD5.matcher(json);
+        while (m.find()) {
+            String verdict = known.get(m.group(1).toLowerCase());
+            if (result.length() > 1) result.append(',');
+            result.append(quote(m.group(1))).append(':').append(verdict == null ? "0" : verdict);
+        }
+        answer(exchange, 200, result.append('}').toString());
+    }
+
+    private void rate(HttpExchange exchange) throws IOException {
+        String json = formField(exchange, "data");
+        reports.add(json);
+        System.out.println("report: " + json);
+        Matcher m = TYPE.matcher(json);
+        String type = m.find() ? m.group(1) : "";
+        for (String[] row : readData("messages.txt", 3)) {
+            if (row.length == 3 && row[0].equals(type)) {
+                answer(exchange, 200, "{\"code\":\"1\",\"url\":" + quote(row[1]) + ",\"msg\":" + quote(row[2]) + "}");
+                return;
+            }
+        }
+        answer(exchange, 200, "{\"code\":\"0\",\"url\":\"\",\"msg\":\"\"}");
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        File dataDir = args.length > 1 ? new File(args[1]) : new File("stubs/cloud");
+        CloudServer server = new CloudServer(port, dataDir);
+        System.out.println("cloud stand-in on 127.0.0.1:" + server.port() + ", data in " + dataDir.getAbsolutePath());
+    }
+}
