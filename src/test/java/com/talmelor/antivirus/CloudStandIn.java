@@ -48,7 +48,7 @@ public class CloudStandIn {
     /** Installs a user app whose APK is a file holding the given text; returns the APK. */
     public static File installApp(String packageName, String label, String apkText) throws IOException {
         Context app = RuntimeEnvironment.getApplication();
-        File apk = new File(app.getExternalFilesDir(null), packageName + ".apk");
+        File apk = new File(app.getFilesDir(), packageName + ".apk");
         FileWriter writer = new FileWriter(apk);
         writer.write(apkText);
         writer.close();
