@@ -3,7 +3,12 @@ package com.talmelor.antivirus;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.pm.ResolveInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
@@ -16,6 +21,8 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The host's part of the tests: the cloud stand-in on this machine, installed apps, waiting for
@@ -62,6 +69,30 @@ public class CloudStandIn {
         info.applicationInfo.sourceDir = apk.getAbsolutePath();
         shadowOf(app.getPackageManager()).installPackage(info);
         return apk;
+    }
+
+    /**
+     * Delivers a package broadcast to the receivers the manifest declares for it, as the system
+     * does (Robolectric's own delivery drops filters with data), and returns the services they start.
+     */
+    public static List<Intent> packageEvent(String action, String packageName) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        while (shadowOf((Application) app).getNextStartedService() != null) ;
+        Intent event = new Intent(action, Uri.parse("package:" + packageName));
+        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(event, 0)) {
+            ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(app, event);
+        }
+        List<Intent> services = new ArrayList<Intent>();
+        for (Intent service; (service = shadowOf((Application) app).getNextStartedService()) != null; ) services.add(service);
+        return services;
+    }
+
+    /** Waits up to ten seconds for an activity that the app's background work starts. */
+    public static Intent awaitStartedActivity() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started = null;
+        for (int i = 0; i < 200 && (started = shadowOf(app).getNextStartedActivity()) == null; i++) Thread.sleep(50);
+        return started;
     }
 
     /** Runs the main looper until the activity finishes, for at most ten seconds. */
