@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.pm.ResolveInfo;
@@ -16,6 +19,7 @@ import com.talmelor.cloud.CloudServer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -93,6 +97,26 @@ public class CloudStandIn {
         Intent started = null;
         for (int i = 0; i < 200 && (started = shadowOf(app).getNextStartedActivity()) == null; i++) Thread.sleep(50);
         return started;
+    }
+
+    /** The host's part of a storage scan: one storage volume, the external storage folder. */
+    public static File useExternalStorage() {
+        Context app = RuntimeEnvironment.getApplication();
+        File root = Environment.getExternalStorageDirectory();
+        shadowOf(app.getSystemService(StorageManager.class)).resetStorageVolumeList();
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(
+                new StorageVolumeBuilder("primary", root, "Internal", UserHandle.SYSTEM, "mounted").build());
+        return root;
+    }
+
+    /** Writes a file of the given size under the folder. */
+    public static File writeFile(File folder, String name, int size) throws IOException {
+        File file = new File(folder, name);
+        file.getParentFile().mkdirs();
+        FileWriter writer = new FileWriter(file);
+        writer.write(new char[size]);
+        writer.close();
+        return file;
     }
 
     /** Runs the main looper until the activity finishes, for at most ten seconds. */

@@ -3,16 +3,13 @@ package com.talmelor.antivirus.duplicatefiles;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
-import android.os.UserHandle;
-import android.os.storage.StorageManager;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.talmelor.antivirus.CloudStandIn;
 import com.talmelor.antivirus.R;
 
 import org.junit.Before;
@@ -20,10 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -42,15 +37,10 @@ public class DuplicateFileActivityTest {
         return file;
     }
 
-    /** The host's part: one storage volume, the external storage folder. */
     @Before
     public void setUp() {
         DuplicateFileDatabase.Uninit();
-        Context app = RuntimeEnvironment.getApplication();
-        root = Environment.getExternalStorageDirectory();
-        shadowOf(app.getSystemService(StorageManager.class)).resetStorageVolumeList();
-        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(
-                new StorageVolumeBuilder("primary", root, "Internal", UserHandle.SYSTEM, "mounted").build());
+        root = CloudStandIn.useExternalStorage();
     }
 
     private static void clickCell(ListView list, int position, int id) {

@@ -7,6 +7,7 @@ import android.os.IBinder;
 
 import com.talmelor.antivirus.aisecurity.activity.UninstallDialogActivity;
 import com.talmelor.antivirus.aisecurity.database.DatabaseManager;
+import com.talmelor.antivirus.aisecurity.util.AppUtils;
 import com.talmelor.antivirus.deepclean.lib.FileDeleter;
 
 import java.io.File;
@@ -19,24 +20,12 @@ public class RemoveService extends Service {
 
 	public static final String REMOVE_TOTAL_SIZE = "REMOVE_TOTAL_SIZE";
 
-	private static long sizeOf(File file) {
-		File[] children = file.listFiles();
-		if (children == null) {
-			return file.isFile() ? file.length() : 0;
-		}
-		long size = 0;
-		for (File child : children) {
-			size += sizeOf(child);
-		}
-		return size;
-	}
-
 	private long removeLeftovers(String packageName) {
 		long total = 0;
 		File android = new File(Environment.getExternalStorageDirectory(), "Android");
 		for (File folder : new File[] { new File(android, "data/" + packageName), new File(android, "obb/" + packageName) }) {
 			if (folder.exists()) {
-				total += sizeOf(folder);
+				total += AppUtils.getFileSize(folder.getPath());
 				FileDeleter.DelFile(this, folder);
 			}
 		}

@@ -164,7 +164,20 @@ public class AppUtils {
 		}
 	}
 
+	/**
+	 * The size of a file, or of everything in a folder.
+	 */
 	public static long getFileSize(String path) {
-		return path == null ? 0 : new File(path).length();
+		if (path == null) return 0;
+		File file = new File(path);
+		File[] children = file.listFiles();
+		if (children == null) {
+			return file.length();
+		}
+		long size = 0;
+		for (File child : children) {
+			size += getFileSize(child.getPath());
+		}
+		return size;
 	}
 }
