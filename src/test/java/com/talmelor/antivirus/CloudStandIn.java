@@ -80,9 +80,13 @@ public class CloudStandIn {
      * does (Robolectric's own delivery drops filters with data), and returns the services they start.
      */
     public static List<Intent> packageEvent(String action, String packageName) throws Exception {
+        return deliver(new Intent(action, Uri.parse("package:" + packageName)));
+    }
+
+    /** Delivers a system broadcast to the receivers the manifest declares for it; returns the services they start. */
+    public static List<Intent> deliver(Intent event) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         while (shadowOf((Application) app).getNextStartedService() != null) ;
-        Intent event = new Intent(action, Uri.parse("package:" + packageName));
         for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(event, 0)) {
             ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(app, event);
         }
