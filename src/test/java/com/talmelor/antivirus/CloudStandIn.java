@@ -10,6 +10,8 @@ import android.os.Environment;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.content.Context;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ApplicationInfo;
@@ -73,6 +75,17 @@ public class CloudStandIn {
         info.applicationInfo.sourceDir = apk.getAbsolutePath();
         shadowOf(app.getPackageManager()).installPackage(info);
         return apk;
+    }
+
+    /** Gives the installed package a launcher activity, as its manifest would; returns that activity. */
+    public static ComponentName addLauncher(String packageName) {
+        Context app = RuntimeEnvironment.getApplication();
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        return main;
     }
 
     /**
