@@ -11,7 +11,7 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.widget.TextView;
 
-import com.talmelor.antivirus.CloudStandIn;
+import com.talmelor.antivirus.HostSupport;
 import com.talmelor.antivirus.R;
 import com.talmelor.antivirus.aisecurity.activity.AppShowActivity;
 import com.talmelor.antivirus.aisecurity.activity.UninstallDialogActivity;
@@ -40,7 +40,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PackageEventsTest {
 
-    private CloudStandIn cloud;
+    private HostSupport cloud;
 
     @After
     public void tearDown() {
@@ -49,8 +49,8 @@ public class PackageEventsTest {
 
     /** Installs the app, sends the broadcast and runs the service it starts, until the app table has the app. */
     private static void install(String packageName, String label, String apkText) throws Exception {
-        CloudStandIn.installApp(packageName, label, apkText);
-        List<Intent> services = CloudStandIn.packageEvent(Intent.ACTION_PACKAGE_ADDED, packageName);
+        HostSupport.installApp(packageName, label, apkText);
+        List<Intent> services = HostSupport.packageEvent(Intent.ACTION_PACKAGE_ADDED, packageName);
         assertEquals(1, services.size());
         Robolectric.buildService(AppManagerService.class, services.get(0)).create().startCommand(0, 1);
         for (int i = 0; i < 100 && !inAppTable(packageName); i++) Thread.sleep(50);
@@ -69,9 +69,9 @@ public class PackageEventsTest {
 
     @Test
     public void blackInstallOpensTheVirusDialogAndTwoThreatsLeadToTheList() throws Exception {
-        cloud = new CloudStandIn(AppUtils.getStringMd5("bad") + " 2\n" + AppUtils.getStringMd5("worse") + " 2\n");
+        cloud = HostSupport.startCloud(AppUtils.getStringMd5("bad") + " 2\n" + AppUtils.getStringMd5("worse") + " 2\n");
         install("com.example.bad", "Bad App", "bad");
-        Intent shown = CloudStandIn.awaitStartedActivity();
+        Intent shown = HostSupport.awaitStartedActivity();
         assertEquals(VirusDialogActivity.class.getName(), shown.getComponent().getClassName());
         VirusDialogActivity dialog = Robolectric.buildActivity(VirusDialogActivity.class, shown).setup().get();
         assertEquals("Bad App", text(dialog, R.id.text_label));
@@ -84,7 +84,7 @@ public class PackageEventsTest {
         assertTrue(dialog.isFinishing());
 
         install("com.example.worse", "Worse App", "worse");
-        shown = CloudStandIn.awaitStartedActivity();
+        shown = HostSupport.awaitStartedActivity();
         dialog = Robolectric.buildActivity(VirusDialogActivity.class, shown).setup().get();
         assertEquals("2 threats found", text(dialog, R.id.text_label));
         dialog.findViewById(R.id.text_uninstall).performClick();
@@ -93,10 +93,10 @@ public class PackageEventsTest {
 
     @Test
     public void cleanInstallShowsTheAppAndItsLinks() throws Exception {
-        cloud = new CloudStandIn(AppUtils.getStringMd5("good") + " 1\n");
+        cloud = HostSupport.startCloud(AppUtils.getStringMd5("good") + " 1\n");
         install("com.example.good", "Good App", "good");
-        Intent shown = CloudStandIn.awaitStartedActivity();
-        ComponentName main = CloudStandIn.addLauncher("com.example.good");
+        Intent shown = HostSupport.awaitStartedActivity();
+        ComponentName main = HostSupport.addLauncher("com.example.good");
         assertEquals(AppShowActivity.class.getName(), shown.getComponent().getClassName());
         AppShowActivity show = Robolectric.buildActivity(AppShowActivity.class, shown).setup().get();
         assertEquals("Good App", text(show, R.id.app_show_label));
@@ -139,11 +139,11 @@ public class PackageEventsTest {
         writer.close();
 
         shadowOf(app.getPackageManager()).removePackage("com.example.game");
-        List<Intent> services = CloudStandIn.packageEvent(Intent.ACTION_PACKAGE_REMOVED, "com.example.game");
+        List<Intent> services = HostSupport.packageEvent(Intent.ACTION_PACKAGE_REMOVED, "com.example.game");
         assertEquals(2, services.size());
         Robolectric.buildService(AppManagerService.class, services.get(0)).create().startCommand(0, 1);
         Robolectric.buildService(RemoveService.class, services.get(1)).create().startCommand(0, 1);
-        Intent shown = CloudStandIn.awaitStartedActivity();
+        Intent shown = HostSupport.awaitStartedActivity();
         assertFalse(data.getParentFile().getParentFile().exists());
         assertEquals("3048", shown.getStringExtra(RemoveService.REMOVE_TOTAL_SIZE));
         assertNull(DatabaseManager.getInstance().sizeDao.querySize("com.example.game"));
@@ -157,7 +157,7 @@ public class PackageEventsTest {
 
     @Test
     public void firstStartFillsTheAppTableUserAndSystemApart() throws Exception {
-        CloudStandIn.installApp("com.example.good", "Good App", "good");
+        HostSupport.installApp("com.example.good", "Good App", "good");
         PackageInfo system = new PackageInfo();
         system.packageName = "com.example.dialer";
         system.versionName = "1.0";

@@ -3,14 +3,12 @@ package com.talmelor.antivirus.boost;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.talmelor.antivirus.HostSupport;
 import com.talmelor.antivirus.R;
-import com.talmelor.antivirus.aisecurity.MyApplication;
 import com.talmelor.antivirus.aisecurity.dialog.ComDialogFormat;
 import com.talmelor.antivirus.aisecurity.util.AppUtils;
 import com.talmelor.antivirus.boost.activity.BoostActivity;
@@ -27,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,21 +32,9 @@ public class BoostActivityTest {
 
     private File argFile;
 
-    /** The host's part: 4000 MB of memory with 1000 MB free, and a helper that notes its argument. */
     @Before
     public void setUp() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.totalMem = 4000L * 1024 * 1024;
-        memory.availMem = 1000L * 1024 * 1024;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-        argFile = new File(app.getFilesDir(), "boost-arg");
-        File helper = new File(app.getFilesDir(), "boost-test");
-        FileWriter writer = new FileWriter(helper);
-        writer.write("#!/bin/sh\necho \"$1\" > " + argFile.getAbsolutePath() + "\n");
-        writer.close();
-        helper.setExecutable(true);
-        MyApplication.sBoostExecutable = helper.getAbsolutePath();
+        argFile = HostSupport.useBoostHelper(4000, 1000);
     }
 
     private BoostActivity boost() throws Exception {

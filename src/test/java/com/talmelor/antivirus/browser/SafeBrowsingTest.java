@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +20,7 @@ import android.os.Message;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talmelor.antivirus.HostSupport;
 import com.talmelor.antivirus.R;
 import com.talmelor.antivirus.aisecurity.util.AppUtils;
 import com.talmelor.antivirus.browser.activity.BrowserActivity;
@@ -51,39 +51,14 @@ import java.util.Map;
 public class SafeBrowsingTest {
 
     /** The host's part: the stock browser's history provider, whose newest visit is {@link #url}. */
-    public static class HistoryProvider extends ContentProvider {
+    public static class HistoryProvider extends HostSupport.EmptyProvider {
         static String url;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[] { "url", "date" });
             cursor.addRow(new Object[] { url, System.currentTimeMillis() });
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.talmelor.antivirus.CloudStandIn;
+import com.talmelor.antivirus.HostSupport;
 import com.talmelor.antivirus.R;
 import com.talmelor.antivirus.aisecurity.AppConstants;
 import com.talmelor.antivirus.aisecurity.util.AppUtils;
@@ -77,7 +77,7 @@ public class CallBlockingAndLockTest {
         Intent ringing = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         ringing.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
         ringing.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
-        CloudStandIn.deliver(ringing);
+        HostSupport.deliver(ringing);
         return ShadowCallService.ended == before;
     }
 
@@ -102,8 +102,8 @@ public class CallBlockingAndLockTest {
         AppLockActivity lock = Robolectric.buildActivity(AppLockActivity.class).setup().get();
         lock.findViewById(R.id.app_lock_open).performClick();
         assertEquals("market://details?id=" + AppConstants.PacakgeNameApplock, shadowOf(lock).getNextStartedActivity().getDataString());
-        CloudStandIn.installApp(AppConstants.PacakgeNameApplock, "App lock", "lock");
-        ComponentName main = CloudStandIn.addLauncher(AppConstants.PacakgeNameApplock);
+        HostSupport.installApp(AppConstants.PacakgeNameApplock, "App lock", "lock");
+        ComponentName main = HostSupport.addLauncher(AppConstants.PacakgeNameApplock);
         lock.findViewById(R.id.app_lock_open).performClick();
         assertEquals(main, shadowOf(lock).getNextStartedActivity().getComponent());
     }
@@ -113,7 +113,7 @@ public class CallBlockingAndLockTest {
         AntiRansomWareActivity screen = Robolectric.buildActivity(AntiRansomWareActivity.class).setup().get();
         assertEquals("No app that can lock your phone was found", ((TextView) screen.findViewById(R.id.ransom_summary)).getText().toString());
 
-        CloudStandIn.installApp("com.example.locker", "Locker", "locker");
+        HostSupport.installApp("com.example.locker", "Locker", "locker");
         shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE))
                 .setActiveAdmin(new ComponentName("com.example.locker", "com.example.locker.Admin"));
         screen = Robolectric.buildActivity(AntiRansomWareActivity.class).setup().get();

@@ -12,7 +12,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.talmelor.antivirus.CloudStandIn;
+import com.talmelor.antivirus.HostSupport;
 import com.talmelor.antivirus.R;
 import com.talmelor.antivirus.aisecurity.activity.CleanResultActivity;
 import com.talmelor.antivirus.aisecurity.dialog.ComDialogFormat;
@@ -33,7 +33,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class CleanTest {
 
-    private CloudStandIn cloud;
+    private HostSupport cloud;
 
     @After
     public void tearDown() {
@@ -60,11 +60,11 @@ public class CleanTest {
 
     @Test
     public void junkCleanListsTempFilesAndCachesAndFreesThem() throws Exception {
-        File root = CloudStandIn.useExternalStorage();
-        File tmp = CloudStandIn.writeFile(root, "a.tmp", 1000);
-        File log = CloudStandIn.writeFile(root, "logs/b.log", 2000);
-        File cache = CloudStandIn.writeFile(root, "Android/data/com.talmelor.antivirus/cache/c.bin", 3000);
-        File keep = CloudStandIn.writeFile(root, "notes.txt", 500);
+        File root = HostSupport.useExternalStorage();
+        File tmp = HostSupport.writeFile(root, "a.tmp", 1000);
+        File log = HostSupport.writeFile(root, "logs/b.log", 2000);
+        File cache = HostSupport.writeFile(root, "Android/data/com.talmelor.antivirus/cache/c.bin", 3000);
+        File keep = HostSupport.writeFile(root, "notes.txt", 500);
         CleanScanActivity clean = Robolectric.buildActivity(CleanScanActivity.class).setup().get();
         waitFor(clean, R.id.clean_button, true);
         assertEquals(3, ((ListView) clean.findViewById(R.id.clean_list)).getAdapter().getCount());
@@ -86,10 +86,10 @@ public class CleanTest {
 
     @Test
     public void deepCleanDeletesOnlyTheCheckedFiles() throws Exception {
-        File root = CloudStandIn.useExternalStorage();
-        File thumb = CloudStandIn.writeFile(root, "DCIM/.thumbnails/t1.jpg", 1024);
-        File first = CloudStandIn.writeFile(root, "Download/a.apk", 2048);
-        File second = CloudStandIn.writeFile(root, "Download/b.apk", 4096);
+        File root = HostSupport.useExternalStorage();
+        File thumb = HostSupport.writeFile(root, "DCIM/.thumbnails/t1.jpg", 1024);
+        File first = HostSupport.writeFile(root, "Download/a.apk", 2048);
+        File second = HostSupport.writeFile(root, "Download/b.apk", 4096);
         DeepCleanActivity deep = Robolectric.buildActivity(DeepCleanActivity.class).setup().get();
         ExpandableListView list = (ExpandableListView) deep.findViewById(R.id.deep_clean_list);
         for (int i = 0; i < 200 && list.getExpandableListAdapter() == null; i++) {
@@ -112,7 +112,7 @@ public class CleanTest {
 
     @Test
     public void resultReportsToTheCloudAndShowsItsMessage() throws Exception {
-        cloud = new CloudStandIn("");
+        cloud = HostSupport.startCloud("");
         cloud.write("messages.txt", "clean https://example.org/tips Free more space every week\n");
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 600, 600);
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CleanResultActivity.class);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.talmelor.antivirus.CloudStandIn;
+import com.talmelor.antivirus.HostSupport;
 import com.talmelor.antivirus.R;
 
 import org.junit.Before;
@@ -40,7 +40,7 @@ public class DuplicateFileActivityTest {
     @Before
     public void setUp() {
         DuplicateFileDatabase.Uninit();
-        root = CloudStandIn.useExternalStorage();
+        root = HostSupport.useExternalStorage();
     }
 
     private static void clickCell(ListView list, int position, int id) {

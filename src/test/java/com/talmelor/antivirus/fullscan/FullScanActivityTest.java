@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -17,7 +16,7 @@ import android.os.Environment;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.talmelor.antivirus.CloudStandIn;
+import com.talmelor.antivirus.HostSupport;
 import com.talmelor.antivirus.R;
 import com.talmelor.antivirus.aisecurity.util.AppUtils;
 import com.talmelor.antivirus.browser.MonitorService;
@@ -51,13 +50,8 @@ public class FullScanActivityTest {
     private static final String EICAR = "X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*";
 
     /** The host's part: Robolectric has no media store, so the files written here are indexed in this one. */
-    public static class MediaStoreProvider extends ContentProvider {
+    public static class MediaStoreProvider extends HostSupport.EmptyProvider {
         static final List<String> paths = new ArrayList<String>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -75,19 +69,9 @@ public class FullScanActivityTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 1;
         }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
     }
 
-    private CloudStandIn cloud;
+    private HostSupport cloud;
 
     @After
     public void tearDown() {
@@ -150,11 +134,11 @@ public class FullScanActivityTest {
         write("Download/eicar.com", EICAR);
         File mod = write("Download/game-mod.apk", "modded game");
         write("notes.txt", "shopping list");
-        CloudStandIn.installApp("com.example.game", "Game", "game");
+        HostSupport.installApp("com.example.game", "Game", "game");
         PackageInfo archive = new PackageInfo();
         archive.packageName = "com.example.game";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackageArchiveInfo(mod.getAbsolutePath(), archive);
-        cloud = new CloudStandIn(AppUtils.getStringMd5("modded game") + " 2\n");
+        cloud = HostSupport.startCloud(AppUtils.getStringMd5("modded game") + " 2\n");
         AppUtils.setPreferences(RuntimeEnvironment.getApplication(), "SETTING_REAL_TIME_PROTECTION", false);
 
         FullScanActivity scan = fullScan().get();
@@ -230,8 +214,8 @@ public class FullScanActivityTest {
 
     @Test
     public void installedBlackAppIsUninstalledAndLeavesTheListOnReturn() throws Exception {
-        File apk = CloudStandIn.installApp("com.example.bad", "Bad App", "bad");
-        cloud = new CloudStandIn(AppUtils.getStringMd5("bad") + " 2\n");
+        File apk = HostSupport.installApp("com.example.bad", "Bad App", "bad");
+        cloud = HostSupport.startCloud(AppUtils.getStringMd5("bad") + " 2\n");
         FullScanActivity scan = fullScan().get();
         List<FullScanItem> items = results(scan);
         assertEquals(2, items.size());

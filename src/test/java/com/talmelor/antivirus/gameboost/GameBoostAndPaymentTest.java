@@ -3,19 +3,16 @@ package com.talmelor.antivirus.gameboost;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.pm.ShortcutManager;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.talmelor.antivirus.CloudStandIn;
+import com.talmelor.antivirus.HostSupport;
 import com.talmelor.antivirus.R;
-import com.talmelor.antivirus.aisecurity.MyApplication;
 import com.talmelor.antivirus.aisecurity.database.DatabaseManager;
 import com.talmelor.antivirus.aisecurity.dialog.ComDialogFormat;
 import com.talmelor.antivirus.aisecurity.struct.ScanItem;
@@ -33,7 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,10 +40,10 @@ public class GameBoostAndPaymentTest {
 
     @Before
     public void setUp() throws Exception {
-        CloudStandIn.installApp("com.example.chess", "Chess", "chess");
-        CloudStandIn.installApp("com.example.wallet", "Wallet", "wallet");
-        chessMain = CloudStandIn.addLauncher("com.example.chess");
-        CloudStandIn.addLauncher("com.example.wallet");
+        HostSupport.installApp("com.example.chess", "Chess", "chess");
+        HostSupport.installApp("com.example.wallet", "Wallet", "wallet");
+        chessMain = HostSupport.addLauncher("com.example.chess");
+        HostSupport.addLauncher("com.example.wallet");
         new AppManagerUtil(app).refreshAppList();
     }
 
@@ -64,18 +60,7 @@ public class GameBoostAndPaymentTest {
 
     @Test
     public void gameBoostAddsTilesBoostsAndLaunchesAndAsksForItsShortcutOnce() throws Exception {
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.totalMem = 2000L * 1024 * 1024;
-        memory.availMem = 500L * 1024 * 1024;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-        File argFile = new File(app.getFilesDir(), "boost-arg");
-        File helper = new File(app.getFilesDir(), "boost-test");
-        FileWriter writer = new FileWriter(helper);
-        writer.write("#!/bin/sh\necho \"$1\" > " + argFile.getAbsolutePath() + "\n");
-        writer.close();
-        helper.setExecutable(true);
-        MyApplication.sBoostExecutable = helper.getAbsolutePath();
-
+        File argFile = HostSupport.useBoostHelper(2000, 500);
         GameBoostActivity games = Robolectric.buildActivity(GameBoostActivity.class).setup().get();
         GridView grid = (GridView) games.findViewById(R.id.game_grid);
         assertEquals(1, grid.getAdapter().getCount());
@@ -87,7 +72,7 @@ public class GameBoostAndPaymentTest {
         assertEquals(2, grid.getAdapter().getCount());
 
         grid.performItemClick(null, 0, 0);
-        assertEquals(chessMain, CloudStandIn.awaitStartedActivity().getComponent());
+        assertEquals(chessMain, HostSupport.awaitStartedActivity().getComponent());
         assertEquals("400", new String(Files.readAllBytes(argFile.toPath())).trim());
 
         Robolectric.buildActivity(GameBoostActivity.class).setup();

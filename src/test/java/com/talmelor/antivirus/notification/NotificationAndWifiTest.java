@@ -20,7 +20,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.talmelor.antivirus.CloudStandIn;
+import com.talmelor.antivirus.HostSupport;
 import com.talmelor.antivirus.R;
 import com.talmelor.antivirus.aisecurity.AppConstants;
 import com.talmelor.antivirus.aisecurity.activity.StartActivity;
@@ -128,11 +128,11 @@ public class NotificationAndWifiTest {
         Intent connected = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         connected.putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        CloudStandIn.deliver(connected);
+        HostSupport.deliver(connected);
         assertNull(posted(AppConstants.NOTIFICATION_WIFI_SHOW));
 
         AppUtils.setPreferences(app, "NOTIFICATION_WIFI_IS_OPEN", true);
-        CloudStandIn.deliver(connected);
+        HostSupport.deliver(connected);
         Notification notification = posted(AppConstants.NOTIFICATION_WIFI_SHOW);
         assertEquals("Connected to Home", shadowOf(notification).getContentTitle().toString());
         assertEquals(WifiActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());

@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.talmelor.antivirus.CloudStandIn;
+import com.talmelor.antivirus.HostSupport;
 import com.talmelor.antivirus.R;
 import com.talmelor.antivirus.aisecurity.AppConstants;
 import com.talmelor.antivirus.aisecurity.database.DatabaseManager;
@@ -38,7 +38,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class ScanVirusTest {
 
-    private CloudStandIn cloud;
+    private HostSupport cloud;
 
     @After
     public void tearDown() {
@@ -48,7 +48,7 @@ public class ScanVirusTest {
     /** Runs the virus scan to its end and returns the screen it opened. */
     private static Intent scan() throws Exception {
         ScanVirusActivity scan = Robolectric.buildActivity(ScanVirusActivity.class).setup().get();
-        CloudStandIn.waitForFinish(scan);
+        HostSupport.waitForFinish(scan);
         assertTrue(scan.isFinishing());
         return shadowOf(scan).getNextStartedActivity();
     }
@@ -70,9 +70,9 @@ public class ScanVirusTest {
 
     @Test
     public void blackAppIsListedWithItsVirusNameAndTurnsHomeRed() throws Exception {
-        CloudStandIn.installApp("com.example.bad", "Bad App", "bad");
-        CloudStandIn.installApp("com.example.good", "Good App", "good");
-        cloud = new CloudStandIn(AppUtils.getStringMd5("bad") + " 2\n" + AppUtils.getStringMd5("good") + " 1\n");
+        HostSupport.installApp("com.example.bad", "Bad App", "bad");
+        HostSupport.installApp("com.example.good", "Good App", "good");
+        cloud = HostSupport.startCloud(AppUtils.getStringMd5("bad") + " 2\n" + AppUtils.getStringMd5("good") + " 1\n");
 
         DangerActivity danger = threatList(scan());
         ListView list = (ListView) danger.findViewById(R.id.listview_danger);
@@ -86,8 +86,8 @@ public class ScanVirusTest {
 
     @Test
     public void cleanScanOpensTheSafeScreenAndEndsEvenWithoutTheCloud() throws Exception {
-        CloudStandIn.installApp("com.example.good", "Good App", "good");
-        cloud = new CloudStandIn(AppUtils.getStringMd5("good") + " 1\n");
+        HostSupport.installApp("com.example.good", "Good App", "good");
+        cloud = HostSupport.startCloud(AppUtils.getStringMd5("good") + " 1\n");
         Intent next = scan();
         assertEquals(SafeActivity.class.getName(), next.getComponent().getClassName());
         SafeActivity safe = Robolectric.buildActivity(SafeActivity.class, next).setup().get();
@@ -103,9 +103,9 @@ public class ScanVirusTest {
 
     @Test
     public void ignoreAndUninstallTakeTheAppOffTheListAndTheIgnoreListGivesItBack() throws Exception {
-        File badApk = CloudStandIn.installApp("com.example.bad", "Bad App", "bad");
-        CloudStandIn.installApp("com.example.worse", "Worse App", "worse");
-        cloud = new CloudStandIn(AppUtils.getStringMd5("bad") + " 2\n" + AppUtils.getStringMd5("worse") + " 2\n");
+        File badApk = HostSupport.installApp("com.example.bad", "Bad App", "bad");
+        HostSupport.installApp("com.example.worse", "Worse App", "worse");
+        cloud = HostSupport.startCloud(AppUtils.getStringMd5("bad") + " 2\n" + AppUtils.getStringMd5("worse") + " 2\n");
         DangerActivity danger = threatList(scan());
         ListView list = (ListView) danger.findViewById(R.id.listview_danger);
         assertEquals(2, list.getAdapter().getCount());

@@ -142,7 +142,7 @@ public class FullScanActivity extends BaseActivity implements FullScanProxy, Sca
 			// Scan installed apps
 			appScanner.scan();
 
-			// Reload so the query sees the records written by the app scan just finished.
+			// Drop the records whose APK is gone before reading those the app scan just wrote.
 			DatabaseManager.getInstance().recordDao.removeInvalid(); 
 			List<ScanItem> infos = DatabaseManager.getInstance().recordDao.query("black");
 

@@ -3,20 +3,25 @@ package com.talmelor.antivirus;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
-import android.content.BroadcastReceiver;
-import android.content.ComponentName;
-import android.content.IntentFilter;
-import android.content.Context;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
+import com.talmelor.antivirus.aisecurity.MyApplication;
 import com.talmelor.cloud.CloudServer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -34,17 +39,21 @@ import java.util.List;
  * The host's part of the tests: the cloud stand-in on this machine, installed apps, waiting for
  * an activity's background work.
  */
-public class CloudStandIn {
+public class HostSupport {
 
     public final File dataDir;
     public final CloudServer server;
 
-    /** Starts the stand-in with the given known-md5 lines and points the app's HTTP at it. */
-    public CloudStandIn(String knownMd5) throws IOException {
+    private HostSupport(String knownMd5) throws IOException {
         dataDir = Files.createTempDirectory("cloud").toFile();
         write("known-md5.txt", knownMd5);
         server = new CloudServer(0, dataDir);
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+    }
+
+    /** Starts the cloud stand-in with the given known-md5 lines and points the app's HTTP at it. */
+    public static HostSupport startCloud(String knownMd5) throws IOException {
+        return new HostSupport(knownMd5);
     }
 
     public void write(String name, String text) throws IOException {
@@ -134,6 +143,59 @@ public class CloudStandIn {
         writer.write(new char[size]);
         writer.close();
         return file;
+    }
+
+    /**
+     * The host's part of a boost: memory of the given size in MB, and a boost helper that notes
+     * its argument in the file returned.
+     */
+    public static File useBoostHelper(long totalMb, long availableMb) throws IOException {
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = totalMb * 1024 * 1024;
+        memory.availMem = availableMb * 1024 * 1024;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        File argFile = new File(app.getFilesDir(), "boost-arg");
+        File helper = new File(app.getFilesDir(), "boost-test");
+        FileWriter writer = new FileWriter(helper);
+        writer.write("#!/bin/sh\necho \"$1\" > " + argFile.getAbsolutePath() + "\n");
+        writer.close();
+        helper.setExecutable(true);
+        MyApplication.sBoostExecutable = helper.getAbsolutePath();
+        return argFile;
+    }
+
+    /** A content provider that holds nothing; tests extend it with the calls the app makes. */
+    public static class EmptyProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** Runs the main looper until the activity finishes, for at most ten seconds. */
