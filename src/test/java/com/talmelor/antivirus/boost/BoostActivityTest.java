@@ -40,9 +40,11 @@ public class BoostActivityTest {
     private BoostActivity boost() throws Exception {
         BoostActivity boost = Robolectric.buildActivity(BoostActivity.class).setup().get();
         boost.findViewById(R.id.button_boost).performClick();
-        for (int i = 0; i < 100 && !argFile.exists(); i++) Thread.sleep(50);
-        Thread.sleep(200);
-        ShadowLooper.idleMainLooper();
+        TextView freed = (TextView) boost.findViewById(R.id.text_free_mem);
+        for (int i = 0; i < 200 && freed.length() == 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
         return boost;
     }
 

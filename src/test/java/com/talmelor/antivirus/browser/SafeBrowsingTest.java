@@ -169,6 +169,10 @@ public class SafeBrowsingTest {
             Thread.sleep(300);
             ShadowLooper.idleMainLooper();
         }
+        for (int i = 0; i < 100 && messages.size() < 2; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
         assertEquals(2, messages.size());
         assertEquals(1001, messages.get(0).what);
         assertEquals(1002, messages.get(1).what);
