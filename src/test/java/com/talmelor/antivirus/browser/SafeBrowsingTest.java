@@ -178,6 +178,14 @@ public class SafeBrowsingTest {
         assertEquals(1002, messages.get(1).what);
         assertEquals("bad.example", messages.get(1).getData().getString("domain"));
 
+        UrlRecord stale = new UrlRecord();
+        stale.url = AppUtils.getStringMd5("http://old.example/").toLowerCase();
+        stale.timestamp = System.currentTimeMillis() - 2 * 24 * 3600 * 1000L;
+        BrowserManager.getInstance().addRecord(stale);
+        BrowserManager.getInstance().prepareRecords();
+        assertNull(BrowserManager.getInstance().getRecord(stale.url));
+        assertNotNull(BrowserManager.getInstance().getRecord(black.url));
+
         BrowserManager.getInstance().updateIgnoredDomain("bad.example");
         HistoryProvider.url = "http://bad.example/win?again";
         black.url = AppUtils.getStringMd5(HistoryProvider.url).toLowerCase();

@@ -120,6 +120,10 @@ public class NotificationAndWifiTest {
         assertEquals("Home", AppUtils.gettPreferences(app, "WIFI_LAST_NAME", ""));
         connectWifi("Cafe", "[ESS]");
         assertEquals("Cafe / Security: Open / This network is not safe", wifiVerdict());
+        connectWifi("Old", "[WEP][ESS]");
+        assertEquals("Old / Security: WEP / This network is not safe", wifiVerdict());
+        connectWifi("New", "[RSN-SAE-CCMP][ESS]");
+        assertEquals("New / Security: WPA3 / This network is safe", wifiVerdict());
     }
 
     @Test

@@ -114,6 +114,9 @@ public class ScanVirusTest {
         rowText(list, bad, R.id.danger_ignore).performClick();
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Danger / 1 risks", homeState());
+        scan();
+        assertEquals(1, DatabaseManager.getInstance().recordDao.query("black").size());
+        assertTrue(DatabaseManager.getInstance().recordDao.isIgnored("com.example.bad"));
         IgnorelistActivity ignored = Robolectric.buildActivity(IgnorelistActivity.class).setup().get();
         ListView ignoreList = (ListView) ignored.findViewById(R.id.listview_ignore);
         assertEquals("Bad App", rowText(ignoreList, 0, R.id.text_label).getText().toString());

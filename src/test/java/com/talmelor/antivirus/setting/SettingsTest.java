@@ -118,5 +118,10 @@ public class SettingsTest {
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
         MainActivity home = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
         assertEquals("de", home.getResources().getConfiguration().getLocales().get(0).getLanguage());
+
+        click(list, 0);
+        home = Robolectric.buildActivity(MainActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertEquals(android.content.res.Resources.getSystem().getConfiguration().getLocales().get(0),
+                home.getResources().getConfiguration().getLocales().get(0));
     }
 }
