@@ -146,6 +146,22 @@ public class AppManagerActivityTest {
     }
 
     @Test
+    public void preinstalledPageShowsTheSystemAppsSizes() throws Exception {
+        install("com.example.dialer", "Dialer", 2048, 0, ApplicationInfo.FLAG_SYSTEM);
+        install("com.example.camera", "Camera", 3 * 1024 * 1024, 0, ApplicationInfo.FLAG_SYSTEM);
+        install("com.example.radio", "Radio", 5000, 0, ApplicationInfo.FLAG_SYSTEM);
+        FileWriter writer = new FileWriter(DISABLED);
+        writer.write("package:com.example.radio\n");
+        writer.close();
+        AppManagerActivity manager = open();
+        ListView list = (ListView) manager.findViewById(R.id.am_preinstalled_list);
+        assertEquals("2.0KB", text(row(list, "Dialer"), R.id.am_preinstalled_item_size));
+        assertEquals("3.0MB", text(row(list, "Camera"), R.id.am_preinstalled_item_size));
+        manager.findViewById(R.id.am_preinstalled_disabled).performClick();
+        assertEquals("4.9KB", text(row(list, "Radio"), R.id.am_preinstalled_item_size));
+    }
+
+    @Test
     public void apkPageGroupsInstalledAndNewFilesAndDeletesTheSelectedOnes() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         install("com.example.game", "Game", 1000, 0, 0);

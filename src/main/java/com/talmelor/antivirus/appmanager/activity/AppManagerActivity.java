@@ -124,12 +124,15 @@ public class AppManagerActivity extends BaseActivity implements AppManagerProxy 
 			public void onClick(View v) {
 				boolean showEnabled = v == enabledTab;
 				preinstalledAdapter.setApps(showEnabled ? enabled : disabled);
+				preinstalledAdapter.updateSizes(sizes);
 				preinstalledAdapter.setEnableType(showEnabled ? AppsEnableType.TYPE_DISABLE : AppsEnableType.TYPE_ENABLE);
 				preinstalledAdapter.notifyDataSetChanged();
 			}
 		};
 		enabledTab.setOnClickListener(tabListener);
 		disabledTab.setOnClickListener(tabListener);
+		util.requestEnabledSystemAppSizes();
+		util.requestDisabledSystemAppSizes();
 		return page;
 	}
 
@@ -212,6 +215,8 @@ public class AppManagerActivity extends BaseActivity implements AppManagerProxy 
 				sizes.put(packageName, size);
 				uninstallerAdapter.updateSizes(sizes);
 				sortUserApps();
+				preinstalledAdapter.updateSizes(sizes);
+				preinstalledAdapter.notifyDataSetChanged();
 			}
 		});
 	}
