@@ -163,6 +163,11 @@ public class DuplicateScanner {
         			}
 	    		    DuplicateFileDatabase.getInstance().deleteRecord(e);
     	    	}
+    	    } else {
+    	    	// a kept group counts the files left in it, its header row aside
+    	    	for (FileRecord e: item.getValue()) {
+    	    		e.setGroupCount(item.getValue().size() - 1);
+    	    	}
     	    }
     	}
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.Button;
@@ -17,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,11 +57,7 @@ public class DuplicateFileActivityTest {
         File b = write("b.txt", "same text");
         File c = write("music/c.txt", "same text");
         File d = write("d.txt", "other txt");
-        DuplicateFileActivity screen = Robolectric.buildActivity(DuplicateFileActivity.class).setup().get();
-        for (int i = 0; i < 100 && screen.findViewById(R.id.dfs_view_ll).getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        DuplicateFileActivity screen = openScanned();
         assertEquals(6, ((TabLayout) screen.findViewById(R.id.dfs_tab_layout)).getTabCount());
 
         ListView list = (ListView) screen.findViewById(R.id.dfs_all_in_lv);
@@ -86,6 +86,55 @@ public class DuplicateFileActivityTest {
         assertEquals("Delete (0, 0B)", delete.getText().toString());
         delete.performClick();
         assertEquals("Select at least one file", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static DuplicateFileActivity openScanned() throws Exception {
+        DuplicateFileActivity screen = Robolectric.buildActivity(DuplicateFileActivity.class).setup().get();
+        for (int i = 0; i < 100 && screen.findViewById(R.id.dfs_view_ll).getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        return screen;
+    }
+
+    @Test
+    public void aCopyOnASecondVolumeJoinsTheGroupAndOpens() throws Exception {
+        File sdcard = new File(root.getParentFile(), "sdcard1");
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager.class)).addStorageVolume(
+                new StorageVolumeBuilder("sdcard1", sdcard, "SD card", UserHandle.SYSTEM, "mounted").build());
+        write("DCIM/photo.jpg", "same photo");
+        root = sdcard;
+        File copy = write("photos/photo.jpg", "same photo");
+        DuplicateFileActivity screen = openScanned();
+        ListView list = (ListView) screen.findViewById(R.id.dfs_all_in_lv);
+        assertEquals(3, list.getAdapter().getCount());
+        int position = ((FileRecord) list.getAdapter().getItem(1)).getFilePath().equals(copy.getPath()) ? 1 : 2;
+        assertEquals(copy.getPath(), ((FileRecord) list.getAdapter().getItem(position)).getFilePath());
+        clickCell(list, position, R.id.dfs_view_item_cell_info);
+        Intent view = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("image/jpeg", view.getType());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void theKeepOneRuleHoldsAfterADelete() throws Exception {
+        File a = write("a.pdf", "same document");
+        File b = write("b.pdf", "same document");
+        File c = write("c.pdf", "same document");
+        DuplicateFileActivity screen = openScanned();
+        ListView list = (ListView) screen.findViewById(R.id.dfs_all_in_lv);
+        clickCell(list, 3, R.id.dfs_view_item_cell_selected);
+        screen.findViewById(R.id.dfs_all_in_delete).performClick();
+        assertEquals(2, countExisting(a, b, c));
+        assertEquals(3, list.getAdapter().getCount());
+
+        clickCell(list, 1, R.id.dfs_view_item_cell_selected);
+        clickCell(list, 2, R.id.dfs_view_item_cell_selected);
+        assertFalse(((FileRecord) list.getAdapter().getItem(2)).isChecked());
+        assertEquals("Keep at least one file of each group", ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.dfs_all_in_delete).performClick();
+        assertEquals(1, countExisting(a, b, c));
     }
 
     private static int countExisting(File... files) {
