@@ -9,6 +9,10 @@
  *   /rate   the clean report: the form field "data" holds a JSON object with its "type"; every
  *           report is kept, and the answer is code 1 with the message and link that messages.txt
  *           sets for that type, or code 0.
+ *   /web/scan  safe browsing's URL check: the form field "urls" holds the visited URL in Base64,
+ *           URL-encoded once more; "version" and the device token (a cookie) come with it. The
+ *           answer is {"status": 1, "data": [{"result": R}]}, R 2 (black) when the URL's host or
+ *           one of its parent domains is listed in black-domains.txt, else 1 (white).
  *
  * Start it with: java stubs/cloud/java/com/talmelor/cloud/CloudServer.java [port [data folder]]
  */
@@ -24,6 +28,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -54,6 +59,7 @@ public class CloudServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/query", this::query);
         server.createContext("/rate", this::rate);
+        server.createContext("/web/scan", this::webScan);
         server.start();
     }
 
@@ -146,6 +152,21 @@ public class CloudServer {
             }
         }
         answer(exchange, 200, "{\"code\":\"0\",\"url\":\"\",\"msg\":\"\"}");
+    }
+
+    private void webScan(HttpExchange exchange) throws IOException {
+        String domain;
+        try {
+            String url = URLDecoder.decode(formField(exchange, "urls"), "UTF-8");
+            domain = new URL(new String(Base64.getMimeDecoder().decode(url), StandardCharsets.UTF_8)).getHost().toLowerCase();
+        } catch (Exception e) {
+            answer(exchange, 400, "{}");
+            return;
+        }
+        List<String> black = new ArrayList<String>();
+        for (String[] row : readData("black-domains.txt", 1)) black.add(row[0].toLowerCase());
+        while (!black.contains(domain) && domain.indexOf('.') >= 0) domain = domain.substring(domain.indexOf('.') + 1);
+        answer(exchange, 200, "{\"status\":1,\"data\":[{\"result\":" + (black.contains(domain) ? 2 : 1) + "}]}");
     }
 
     public static void main(String[] args) throws IOException {

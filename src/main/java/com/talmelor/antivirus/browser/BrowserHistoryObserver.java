@@ -11,6 +11,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.talmelor.antivirus.aisecurity.AppConstants;
 import com.talmelor.antivirus.aisecurity.DeviceInfo;
 import com.talmelor.antivirus.aisecurity.util.AppUtils;
 import com.talmelor.antivirus.aisecurity.util.LogUtil;
@@ -242,7 +243,7 @@ public class BrowserHistoryObserver extends ContentObserver {
         params.put("version", AppUtils.getVersionName(context));
         try {
             if (NetUtils.isNetworkConnected(context)) {
-                String response = NetUtils.httpPost("https://avcloud.example/web/scan", headers, params);
+                String response = NetUtils.httpPost(AppConstants.URL_BROWSER_SCAN, headers, params);
                 LogUtil.d("ObserverBrowser", "cloudScan: " + response);
                 if (!TextUtils.isEmpty(response)) {
                     JSONObject jsonRoot = new JSONObject(response);

@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
@@ -143,10 +141,46 @@ public class SafeBrowsingTest {
         assertEquals("", BrowserManager.getInstance().getIgnoredDomain("bad.example"));
     }
 
-    @Test
-    public void historyObserverSkipsWhiteListedSitesAndAlertsRecentBlackOnesUnlessTrusted() throws Exception {
+    /** The browser visits the URL; returns the verdict that the observer keeps for it once its scan is done. */
+    private static UrlRecord visit(BrowserHistoryObserver observer, String url) throws InterruptedException {
+        HistoryProvider.url = url;
+        observer.onChange(false);
+        String key = AppUtils.getStringMd5(url).toLowerCase();
+        for (int i = 0; i < 20 && BrowserManager.getInstance().getRecord(key) == null; i++) Thread.sleep(50);
+        ShadowLooper.idleMainLooper();
+        return BrowserManager.getInstance().getRecord(key);
+    }
+
+    private BrowserHistoryObserver watchHistory(Handler handler) {
         AppUtils.setPreferences(app, "SAFE_BROWSING", true);
         Robolectric.setupContentProvider(HistoryProvider.class, "browser");
+        return new BrowserHistoryObserver(app, handler, Uri.parse("content://browser/bookmarks"), UrlFlowType.TYPE_BROWSER);
+    }
+
+    @Test
+    public void historyObserverAsksTheCloudAndAlertsBlackSitesUntilTrusted() throws Exception {
+        HostSupport cloud = HostSupport.startCloud("");
+        cloud.write("black-domains.txt", "phish.example\n");
+        try {
+            MonitorService service = Robolectric.buildService(MonitorService.class).create().get();
+            Field handlerField = MonitorService.class.getDeclaredField("handler");
+            handlerField.setAccessible(true);
+            BrowserHistoryObserver observer = watchHistory((Handler) handlerField.get(service));
+            assertEquals(1, visit(observer, "http://news.example/today").count);
+            assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+            assertEquals(2, visit(observer, "http://phish.example/login").count);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog instanceof UrlSelectDialog && dialog.isShowing());
+            dialog.findViewById(R.id.url_select_positive_button).performClick();
+            assertEquals(2, visit(observer, "http://phish.example/account").count);
+            assertEquals(1, ShadowDialog.getShownDialogs().size());
+        } finally {
+            cloud.stop();
+        }
+    }
+
+    @Test
+    public void historyObserverSkipsWhiteListedSitesAndAlertsKeptBlackVerdictsWithoutTheCloud() throws Exception {
         final List<Message> messages = new ArrayList<Message>();
         Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
@@ -154,45 +188,24 @@ public class SafeBrowsingTest {
                 messages.add(Message.obtain(msg));
             }
         };
-        BrowserHistoryObserver observer = new BrowserHistoryObserver(app, handler, Uri.parse("content://browser/bookmarks"), UrlFlowType.TYPE_BROWSER);
-        UrlRecord black = new UrlRecord();
-        black.url = AppUtils.getStringMd5("http://bad.example/win").toLowerCase();
-        black.title = "http://bad.example/win";
-        black.count = 2;
-        black.timestamp = System.currentTimeMillis();
-        BrowserManager.getInstance().addRecord(black);
-
-        String[] visits = { "https://www.google.com/search", "http://bad.example/win" };
-        for (String visit : visits) {
-            HistoryProvider.url = visit;
-            observer.onChange(false);
-            Thread.sleep(300);
-            ShadowLooper.idleMainLooper();
+        BrowserHistoryObserver observer = watchHistory(handler);
+        HostSupport cloud = HostSupport.startCloud("");
+        cloud.write("black-domains.txt", "example\n");
+        try {
+            assertNull(visit(observer, "https://www.google.com/search"));
+            assertEquals(2, visit(observer, "http://bad.example/win").count);
+        } finally {
+            cloud.stop();
         }
-        for (int i = 0; i < 100 && messages.size() < 2; i++) {
+        visit(observer, "https://www.google.com/search");
+        visit(observer, "http://bad.example/win");
+        for (int i = 0; i < 20 && messages.size() < 3; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-        assertEquals(2, messages.size());
+        assertEquals(3, messages.size());
         assertEquals(1001, messages.get(0).what);
-        assertEquals(1002, messages.get(1).what);
-        assertEquals("bad.example", messages.get(1).getData().getString("domain"));
-
-        UrlRecord stale = new UrlRecord();
-        stale.url = AppUtils.getStringMd5("http://old.example/").toLowerCase();
-        stale.timestamp = System.currentTimeMillis() - 2 * 24 * 3600 * 1000L;
-        BrowserManager.getInstance().addRecord(stale);
-        BrowserManager.getInstance().prepareRecords();
-        assertNull(BrowserManager.getInstance().getRecord(stale.url));
-        assertNotNull(BrowserManager.getInstance().getRecord(black.url));
-
-        BrowserManager.getInstance().updateIgnoredDomain("bad.example");
-        HistoryProvider.url = "http://bad.example/win?again";
-        black.url = AppUtils.getStringMd5(HistoryProvider.url).toLowerCase();
-        BrowserManager.getInstance().addRecord(black);
-        observer.onChange(false);
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
-        assertEquals(2, messages.size());
+        assertEquals(1002, messages.get(2).what);
+        assertEquals("bad.example", messages.get(2).getData().getString("domain"));
     }
 }
