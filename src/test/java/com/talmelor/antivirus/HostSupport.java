@@ -130,9 +130,14 @@ public class HostSupport {
         Context app = RuntimeEnvironment.getApplication();
         File root = Environment.getExternalStorageDirectory();
         shadowOf(app.getSystemService(StorageManager.class)).resetStorageVolumeList();
-        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(
-                new StorageVolumeBuilder("primary", root, "Internal", UserHandle.SYSTEM, "mounted").build());
+        addStorageVolume("primary", root);
         return root;
+    }
+
+    /** The host's part: a mounted storage volume at the folder. */
+    public static void addStorageVolume(String id, File root) {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager.class)).addStorageVolume(
+                new StorageVolumeBuilder(id, root, id, UserHandle.SYSTEM, "mounted").build());
     }
 
     /** Writes a file of the given size under the folder. */

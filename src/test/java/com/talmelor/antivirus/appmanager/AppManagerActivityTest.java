@@ -63,6 +63,13 @@ public class AppManagerActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage(info, stats);
     }
 
+    /** Lists the package among those that `pm list packages -d` prints. */
+    private static void disable(String packageName) throws Exception {
+        FileWriter writer = new FileWriter(DISABLED);
+        writer.write("package:" + packageName + "\n");
+        writer.close();
+    }
+
     private static AppManagerActivity open() {
         new AppManagerUtil(RuntimeEnvironment.getApplication()).refreshAppList();
         AppManagerActivity manager = Robolectric.buildActivity(AppManagerActivity.class).setup().get();
@@ -127,9 +134,7 @@ public class AppManagerActivityTest {
     public void preinstalledPageSplitsEnabledAndDisabledSystemApps() throws Exception {
         install("com.example.dialer", "Dialer", 1000, 0, ApplicationInfo.FLAG_SYSTEM);
         install("com.example.radio", "Radio", 1000, 0, ApplicationInfo.FLAG_SYSTEM);
-        FileWriter writer = new FileWriter(DISABLED);
-        writer.write("package:com.example.radio\n");
-        writer.close();
+        disable("com.example.radio");
         AppManagerActivity manager = open();
         ListView list = (ListView) manager.findViewById(R.id.am_preinstalled_list);
         assertEquals(java.util.Arrays.asList("Dialer"), names(list));
@@ -150,9 +155,7 @@ public class AppManagerActivityTest {
         install("com.example.dialer", "Dialer", 2048, 0, ApplicationInfo.FLAG_SYSTEM);
         install("com.example.camera", "Camera", 3 * 1024 * 1024, 0, ApplicationInfo.FLAG_SYSTEM);
         install("com.example.radio", "Radio", 5000, 0, ApplicationInfo.FLAG_SYSTEM);
-        FileWriter writer = new FileWriter(DISABLED);
-        writer.write("package:com.example.radio\n");
-        writer.close();
+        disable("com.example.radio");
         AppManagerActivity manager = open();
         ListView list = (ListView) manager.findViewById(R.id.am_preinstalled_list);
         assertEquals("2.0KB", text(row(list, "Dialer"), R.id.am_preinstalled_item_size));

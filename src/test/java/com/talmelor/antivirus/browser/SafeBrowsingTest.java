@@ -115,12 +115,17 @@ public class SafeBrowsingTest {
         assertEquals(MonitorService.class.getName(), shadowOf(screen).getNextStoppedService().getComponent().getClassName());
     }
 
-    @Test
-    public void alertTrustsTheDomainWhichTheWhiteListShowsUntilRemoved() throws Exception {
+    /** The alert handler of a running MonitorService. */
+    private static Handler monitorHandler() throws Exception {
         MonitorService service = Robolectric.buildService(MonitorService.class).create().get();
         Field handlerField = MonitorService.class.getDeclaredField("handler");
         handlerField.setAccessible(true);
-        Message message = Message.obtain((Handler) handlerField.get(service), 1002);
+        return (Handler) handlerField.get(service);
+    }
+
+    @Test
+    public void alertTrustsTheDomainWhichTheWhiteListShowsUntilRemoved() throws Exception {
+        Message message = Message.obtain(monitorHandler(), 1002);
         Bundle data = new Bundle();
         data.putString("domain", "bad.example");
         message.setData(data);
@@ -162,10 +167,7 @@ public class SafeBrowsingTest {
         HostSupport cloud = HostSupport.startCloud("");
         cloud.write("black-domains.txt", "phish.example\n");
         try {
-            MonitorService service = Robolectric.buildService(MonitorService.class).create().get();
-            Field handlerField = MonitorService.class.getDeclaredField("handler");
-            handlerField.setAccessible(true);
-            BrowserHistoryObserver observer = watchHistory((Handler) handlerField.get(service));
+            BrowserHistoryObserver observer = watchHistory(monitorHandler());
             assertEquals(1, visit(observer, "http://news.example/today").count);
             assertTrue(ShadowDialog.getShownDialogs().isEmpty());
             assertEquals(2, visit(observer, "http://phish.example/login").count);

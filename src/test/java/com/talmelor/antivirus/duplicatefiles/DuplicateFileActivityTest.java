@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.UserHandle;
-import android.os.storage.StorageManager;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.Button;
@@ -19,8 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,8 +96,7 @@ public class DuplicateFileActivityTest {
     @Test
     public void aCopyOnASecondVolumeJoinsTheGroupAndOpens() throws Exception {
         File sdcard = new File(root.getParentFile(), "sdcard1");
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager.class)).addStorageVolume(
-                new StorageVolumeBuilder("sdcard1", sdcard, "SD card", UserHandle.SYSTEM, "mounted").build());
+        HostSupport.addStorageVolume("sdcard1", sdcard);
         write("DCIM/photo.jpg", "same photo");
         root = sdcard;
         File copy = write("photos/photo.jpg", "same photo");
