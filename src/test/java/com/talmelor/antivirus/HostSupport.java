@@ -48,10 +48,10 @@ public class HostSupport {
         dataDir = Files.createTempDirectory("cloud").toFile();
         write("known-md5.txt", knownMd5);
         server = new CloudServer(0, dataDir);
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("https.proxyPort", String.valueOf(server.port()));
     }
 
-    /** Starts the cloud stand-in with the given known-md5 lines and points the app's HTTP at it. */
+    /** Starts the cloud stand-in with the given known-md5 lines and points the app's HTTPS at it. */
     public static HostSupport startCloud(String knownMd5) throws IOException {
         return new HostSupport(knownMd5);
     }
@@ -64,7 +64,7 @@ public class HostSupport {
 
     public void stop() {
         server.stop();
-        System.setProperty("http.proxyPort", "9");
+        System.setProperty("https.proxyPort", "9");
     }
 
     /** Installs a user app whose APK is a file holding the given text; returns the APK. */

@@ -1,7 +1,10 @@
 /*
- * Stand-in for the app's cloud (avcloud.vendor.example), which can't be had here: a small HTTP
+ * Stand-in for the app's cloud (avcloud.vendor.example), which can't be had here: a small HTTPS
  * server on this machine. The app reaches it through the JVM's proxy settings
- * (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT), its URLs unchanged.
+ * (-Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=PORT), its URLs unchanged: PORT takes the
+ * proxy's CONNECT and passes the tunnel on to the server. Its certificate for
+ * avcloud.vendor.example is in cloud.p12 (password "stand-in"), which the app's JVM takes as its
+ * trust store (-Djavax.net.ssl.trustStore=stubs/cloud/cloud.p12).
  *
  *   /query  the virus scan: the form field "data" holds the app's encoding (CryptoUtil) of a JSON
  *           array of {m: md5, p: package, c: certificate md5, v: version code, s: size}; the
@@ -19,19 +22,25 @@
 package com.talmelor.cloud;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -43,6 +52,8 @@ import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class CloudServer {
 
@@ -50,21 +61,90 @@ public class CloudServer {
     private static final Pattern MD5 = Pattern.compile("\"m\"\\s*:\\s*\"([0-9a-fA-F]*)\"");
     private static final Pattern TYPE = Pattern.compile("\"type\"\\s*:\\s*\"([^\"]*)\"");
 
-    private final HttpServer server;
+    private static final File KEY_STORE = new File("stubs/cloud/cloud.p12");
+    private static final char[] KEY_STORE_PASSWORD = "stand-in".toCharArray();
+
+    private final HttpsServer server;
+    private final ServerSocket proxy;
     private final File dataDir;
     private final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
 
     public CloudServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         server.createContext("/query", this::query);
         server.createContext("/rate", this::rate);
         server.createContext("/web/scan", this::webScan);
         server.start();
+        proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        Thread tunnels = new Thread(this::acceptTunnels, "cloud-proxy");
+        tunnels.setDaemon(true);
+        tunnels.start();
     }
 
+    private static SSLContext tls() throws IOException {
+        try (InputStream in = new FileInputStream(KEY_STORE)) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, KEY_STORE_PASSWORD);
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, KEY_STORE_PASSWORD);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), null, null);
+            return tls;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** The proxy's port, which the app's https.proxyPort names. */
     public int port() {
-        return server.getAddress().getPort();
+        return proxy.getLocalPort();
+    }
+
+    /** Takes each CONNECT on the proxy port and joins its tunnel to the HTTPS server. */
+    private void acceptTunnels() {
+        while (!proxy.isClosed()) {
+            try {
+                Socket client = proxy.accept();
+                InputStream in = client.getInputStream();
+                StringBuilder head = new StringBuilder();
+                while (!head.toString().endsWith("\r\n\r\n")) {
+                    int b = in.read();
+                    if (b < 0) break;
+                    head.append((char) b);
+                }
+                if (!head.toString().startsWith("CONNECT ")) {
+                    client.close();
+                    continue;
+                }
+                Socket upstream = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort());
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                pipe(in, upstream.getOutputStream(), upstream);
+                pipe(upstream.getInputStream(), client.getOutputStream(), client);
+            } catch (IOException e) {
+                // the proxy was stopped, or one client went away
+            }
+        }
+    }
+
+    /** Copies one direction of a tunnel on its own thread, closing the other end when it ends. */
+    private static void pipe(InputStream from, OutputStream to, Socket other) {
+        Thread copy = new Thread(() -> {
+            byte[] buffer = new byte[4096];
+            try {
+                for (int len; (len = from.read(buffer)) != -1; ) to.write(buffer, 0, len);
+            } catch (IOException e) {
+                // the other side closed
+            }
+            try {
+                other.close();
+            } catch (IOException e) {
+                // already closed
+            }
+        });
+        copy.setDaemon(true);
+        copy.start();
     }
 
     /** The reports received so far, each the JSON text the app sent. */
@@ -73,6 +153,11 @@ public class CloudServer {
     }
 
     public void stop() {
+        try {
+            proxy.close();
+        } catch (IOException e) {
+            // already closed
+        }
         server.stop(0);
     }
 

@@ -73,7 +73,7 @@ public class AppConstants {
 		return show;
 	}
 
-	public static final String DOMAIN = "http://avcloud.vendor.example";
+	public static final String DOMAIN = "https://avcloud.vendor.example";
 	public static final String URL_EULA = "http://www.vendor.example/deepantivirus/policy/eula.html";
 	public static final String URL_PrivacyPolicy = "http://www.vendor.example/deepantivirus/policy/privacy.html";
 	public static final String URL_SCAN = DOMAIN + "/query";

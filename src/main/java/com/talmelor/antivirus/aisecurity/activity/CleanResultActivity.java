@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talmelor.antivirus.R;
+import com.talmelor.antivirus.aisecurity.AppConstants;
 import com.talmelor.antivirus.aisecurity.HttpRequestTask;
 import com.talmelor.antivirus.aisecurity.ServerMessageTask;
 import com.talmelor.antivirus.aisecurity.util.AppUtils;
@@ -211,7 +212,7 @@ public class CleanResultActivity extends BaseActivity {
 		if(NetUtils.isNetworkConnected(CleanResultActivity.this))
 		{
 			// Report used storage before and after cleaning
-			HttpRequestTask.RequestParams params = new HttpRequestTask.RequestParams("http://avcloud.vendor.example/rate", 1);
+			HttpRequestTask.RequestParams params = new HttpRequestTask.RequestParams(AppConstants.URL_RATE, 1);
 	        params.params.put("type", "clean");
 	        // Used space before cleaning is the space used now plus the freed amount. Example:
 	        // total 32000, available 12000, freed 500 gives before 20500 and after 20000, in
