@@ -190,6 +190,11 @@ public class AppManagerActivityTest {
         assertTrue(info instanceof ManagerInfoDialog);
         assertEquals("Version: 2.0\nSize: 100B\n" + copy.getCanonicalPath(),
                 ((TextView) info.findViewById(R.id.am_info_lines)).getText().toString());
+        info.findViewById(R.id.am_info_primary).performClick();
+        Intent install = shadowOf(manager).getNextStartedActivityForResult().intent;
+        assertEquals(0, install.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        assertEquals("content", install.getData().getScheme());
+        assertEquals(100, manager.getContentResolver().openInputStream(install.getData()).read(new byte[200]));
         info.findViewById(R.id.am_info_secondary).performClick();
         assertFalse(copy.exists());
         assertEquals(0, adapter.getChildrenCount(0));

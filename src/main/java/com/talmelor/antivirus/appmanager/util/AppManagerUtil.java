@@ -12,10 +12,12 @@ import android.content.pm.PackageStats;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.RemoteException;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.talmelor.antivirus.R;
 import com.talmelor.antivirus.aisecurity.util.BitmapUtils;
+import com.talmelor.antivirus.aisecurity.util.FileOpener;
 import com.talmelor.antivirus.aisecurity.util.LogUtil;
 import com.talmelor.antivirus.aisecurity.database.DatabaseManager;
 import com.talmelor.antivirus.appmanager.struct.AppInfo;
@@ -90,9 +92,11 @@ public class AppManagerUtil {
         try {
             for (String str : filePath) {
                 Intent it = new Intent(Intent.ACTION_VIEW);
-                it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                // The installer reads the archive through the file provider; a file:// Uri is refused
+                // from Android 7 on.
+                it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 it.setAction(android.content.Intent.ACTION_VIEW);
-                it.setDataAndType(Uri.parse("file://" + str), "application/vnd.android.package-archive");
+                it.setDataAndType(FileProvider.getUriForFile(context, FileOpener.AUTHORITY, new File(str)), "application/vnd.android.package-archive");
                 ((Activity) context).startActivityForResult(it, requestCode);
             }
         } catch (Exception e) {
