@@ -12,6 +12,7 @@ import com.talmelor.antivirus.R;
 import com.talmelor.antivirus.aisecurity.dialog.ComDialogFormat;
 import com.talmelor.antivirus.aisecurity.util.AppUtils;
 import com.talmelor.antivirus.boost.activity.BoostActivity;
+import com.talmelor.antivirus.boost.view.CircleProgress;
 import com.talmelor.antivirus.deepclean.activity.DeepCleanActivity;
 import com.talmelor.antivirus.gameboost.activity.GameBoostActivity;
 
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class BoostActivityTest {
@@ -56,6 +58,8 @@ public class BoostActivityTest {
         assertEquals("Available: 1000M", ((TextView) boost.findViewById(R.id.text_avali_mem)).getText().toString());
         assertEquals("800", new String(Files.readAllBytes(argFile.toPath())).trim());
         assertEquals("Freed 0B", ((TextView) boost.findViewById(R.id.text_free_mem)).getText().toString());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(75, ((CircleProgress) boost.findViewById(R.id.progress_view)).getProgress());
         assertEquals(3, AppUtils.gettPreferences(boost, "RATE_CNT", 0));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ComDialogFormat && dialog.isShowing());

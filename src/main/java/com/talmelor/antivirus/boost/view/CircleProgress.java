@@ -79,9 +79,9 @@ public class CircleProgress extends View {
     private Animation progressAnimation = new Animation() {
         @Override
         protected void applyTransformation(float interpolatedTime, Transformation t) {
-            // Frames at exactly 0 or 1 leave progress unchanged. Only frames in between write it,
-            // truncated toward zero by the int cast.
-            if (interpolatedTime <= 0.0f || interpolatedTime >= 1.0f) {
+            // A frame at 0 leaves progress unchanged. Later frames write it, truncated toward zero
+            // by the int cast; the last one, at 1, writes the target itself.
+            if (interpolatedTime <= 0.0f) {
                 //pass
             } else {
                 progress = (int) (startProgress + (endProgress - startProgress) * interpolatedTime);
