@@ -9,8 +9,12 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.ExpandableListView;
@@ -137,7 +141,10 @@ public class FullScanActivityTest {
         HostSupport.installApp("com.example.game", "Game", "game");
         PackageInfo archive = new PackageInfo();
         archive.packageName = "com.example.game";
+        archive.signatures = new Signature[] { new Signature("0102") };
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackageArchiveInfo(mod.getAbsolutePath(), archive);
+        Drawable gameIcon = new ColorDrawable(Color.GREEN);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon("com.example.game", gameIcon);
         cloud = HostSupport.startCloud(AppUtils.getStringMd5("modded game") + " 2\n");
         AppUtils.setPreferences(RuntimeEnvironment.getApplication(), "SETTING_REAL_TIME_PROTECTION", false);
 
@@ -151,6 +158,7 @@ public class FullScanActivityTest {
         assertEquals(4, items.size());
         assertEquals(2, items.get(0).type);
         assertEquals(mod.getAbsolutePath(), items.get(0).path);
+        assertSame(gameIcon, items.get(0).icon);
         assertEquals("eicar.com", items.get(1).title);
         assertEquals("EICAR.TEST.NOT-A-VIRUS", items.get(1).detail);
         assertEquals("SETTING_REAL_TIME_PROTECTION", items.get(2).path);

@@ -171,17 +171,21 @@ public class FileScanner {
 	public void loadAppInfos() {
 		for (String apkFile : apkFiles) {
 			ScanItem scanItem = new ScanItem();
-			// A missing signature makes toByteArray throw, and the default icon then replaces any
-			// icon already loaded. The item is added either way, with whatever fields were set
-			// before the failure.
+			// An archive that can't be parsed is left out. A missing signature makes the signature
+			// read throw, and the default icon then replaces any icon already loaded; the item is
+			// still added, with whatever fields were set before the failure.
 			try {
 				PackageInfo packageInfo = packageManager
 						.getPackageArchiveInfo(apkFile,
-								PackageManager.GET_ACTIVITIES);
+								PackageManager.GET_ACTIVITIES | PackageManager.GET_SIGNATURES);
+				if (packageInfo == null)
+					continue;
 				scanItem.packageName = packageInfo.packageName;
 				scanItem.filePath = apkFile;
-				scanItem.icon = packageManager.getApplicationIcon(apkFile);
-				Signature sig = getApkSignature(apkFile);
+				scanItem.icon = packageManager.getApplicationIcon(packageInfo.packageName);
+				// The package manager reads the archive's signatures; getApkSignature's hidden
+				// parser constructor is gone from Android 5 on.
+				Signature sig = packageInfo.signatures[0];
 				scanItem.certMd5 = AppUtils.getByteMd5(sig.toByteArray());
 			} catch (Exception e) {
 				scanItem.icon = context.getResources().getDrawable(R.drawable.ic_default);
