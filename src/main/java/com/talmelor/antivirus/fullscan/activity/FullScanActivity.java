@@ -39,6 +39,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -99,10 +100,8 @@ public class FullScanActivity extends BaseActivity implements FullScanProxy, Sca
 				if (stopped)
 					return;
 
-				InputStream is;
-				try {
-					File afile = new File(apppath);
-					is = new FileInputStream(afile);
+				File afile = new File(apppath);
+				try (InputStream is = new FileInputStream(afile)) {
 					InputStreamReader reader = new InputStreamReader(is);
 					BufferedReader b = new BufferedReader(reader);
 					// Only the first line is read. A file matches when that line starts with the
@@ -115,7 +114,6 @@ public class FullScanActivity extends BaseActivity implements FullScanProxy, Sca
 						// item.
 						threats.add(new FullScanItem(afile.getName(), "EICAR.TEST.NOT-A-VIRUS", apppath, getResources().getDrawable(R.drawable.virusfile), 3));
 					}
-					is.close();
 				} 
 				catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -192,7 +190,8 @@ public class FullScanActivity extends BaseActivity implements FullScanProxy, Sca
 						return;
 					}
 
-					pathIndex += pathStep;
+					// pathStep is 0 when fewer than 180 paths were left at the end; it then steps by 1.
+					pathIndex += Math.max(pathStep, 1);
 				}
 
 				uiHandler.postDelayed(pathUpdater, 50);
@@ -276,7 +275,8 @@ public class FullScanActivity extends BaseActivity implements FullScanProxy, Sca
 		ImageView circle1 = (ImageView) findViewById(R.id.fs_imageView);
 		ImageView circle2 = (ImageView) findViewById(R.id.imageView2);
 
-		scannedPaths = new ArrayList<String>();
+		// The scan threads add to both lists while the UI thread reads them.
+		scannedPaths = Collections.synchronizedList(new ArrayList<String>());
 		totalFiles = new AtomicInteger(0);
 		// Both handlers are created on the UI thread, so the update loops run there and may touch
 		// views.
@@ -288,7 +288,7 @@ public class FullScanActivity extends BaseActivity implements FullScanProxy, Sca
 		stopped = false;
 		appScanDone = false;
 		fileScanDone = false;
-		threats = new ArrayList<FullScanItem>();
+		threats = Collections.synchronizedList(new ArrayList<FullScanItem>());
 		virusScanner = new AIScanner(FullScanActivity.this, null, this);
 		appScanner = new AppScanner(FullScanActivity.this, getPackageManager(), this);
 		// Passing this as proxy routes ScanFileDone into scannedPaths and totalFiles.

@@ -89,7 +89,8 @@ public class FullScanAdapter extends BaseExpandableListAdapter implements FullSc
 				this.malwareList.add(new FullScanItem(item, 1));
 		}
 
-		if (groupTypes.get(1) != 1)
+		// With only the header left there is no index 1 to read.
+		if (groupTypes.size() < 2 || groupTypes.get(1) != 1)
 			groupTypes.add(1, 1);
 
 		notifyDataSetChanged();
