@@ -48,6 +48,7 @@ public class MonitorService extends Service {
 
     private AlertHandler handler;
 	private Context context;
+    private Thread trafficWatcher;
 
     public MonitorService() {
         LogUtil.d("MonitorService", "MonitorService");
@@ -128,21 +129,22 @@ public class MonitorService extends Service {
             // is against them.
             collectBrowserUids();
             LogUtil.d("MonitorService", "" + browserUid + "," + browserTraffic + "|" + chromeUid + "," + chromeTraffic);
-            new Thread(new TrafficWatcher()).start();
+            trafficWatcher = new Thread(new TrafficWatcher());
+            trafficWatcher.start();
         }    
 	}
 
     /**
      * Samples every 3 s while SAFE_BROWSING is on and the first visit is still pending. A uid of 0
-     * means the package was not found and is skipped. The thread ends after the first
-     * notification.
+     * means the package was not found and is skipped. The thread ends once the first visit has
+     * been shown, here or elsewhere, or when onDestroy interrupts it.
      */
     private class TrafficWatcher implements Runnable {
         @Override
         public void run() {
             long lastBrowserTraffic = browserTraffic;
             long lastChromeTraffic = chromeTraffic;
-            while (true) {
+            while (AppUtils.gettPreferences(context, "IS_FIRST_VISIT_BROWSER", true)) {
                 if (AppUtils.gettPreferences(context, "SAFE_BROWSING", false)
                         && AppUtils.gettPreferences(context, "IS_FIRST_VISIT_BROWSER", true)) {
                     if (browserUid > 0) {
@@ -166,10 +168,9 @@ public class MonitorService extends Service {
                     }
                 }
                 try {
-                    // An interrupt is only printed, and polling continues.
                     Thread.sleep(3000);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    break;
                 }
             }
         }
@@ -224,9 +225,11 @@ public class MonitorService extends Service {
 
 	@Override
 	public void onDestroy() {
-	    // Same API check as onCreate, since observers exist only below 23.
+	    // Same API check as onCreate: observers exist only below 23, the traffic watcher from 23 on.
 	    if (Build.VERSION.SDK_INT < 23) {
             unregisterObservers();
+	    } else {
+            trafficWatcher.interrupt();
 	    }
 
         BrowserManager.Uninit();
