@@ -39,17 +39,18 @@ public class MyApplication extends Application {
 			if (assetManager == null)
 				return false;
 
-			InputStream is = assetManager.open(assetFileName);
-			DataOutputStream os = new DataOutputStream(new FileOutputStream(destFileName));
-			int bufferSize = 3145728/*1024 * 1024 * 3*/;
-			byte[] buffer = new byte[bufferSize];
-			int len = is.read(buffer);
-			while(len != -1)
+			try (InputStream is = assetManager.open(assetFileName);
+				DataOutputStream os = new DataOutputStream(new FileOutputStream(destFileName)))
 			{
-				os.write(buffer, 0, len);
-				len = is.read(buffer);
+				int bufferSize = 3145728/*1024 * 1024 * 3*/;
+				byte[] buffer = new byte[bufferSize];
+				int len = is.read(buffer);
+				while(len != -1)
+				{
+					os.write(buffer, 0, len);
+					len = is.read(buffer);
+				}
 			}
-			os.close();
 
 			return true;
 		}

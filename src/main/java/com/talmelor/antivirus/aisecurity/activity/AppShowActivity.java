@@ -137,6 +137,10 @@ public class AppShowActivity extends BaseActivity {
 				String apkPath = record.apkPath;
 				final String packageName = record.packageName;
 				loadApkInfo(apkPath);
+				// loadApkInfo has already gone to the main screen when the archive failed.
+				if (isFinishing()) {
+					return ;
+				}
 				memoryUsed = getServiceMemory(packageName);
 				// Label and version both stay empty when no package info was read. Go to main
 				// rather than show a blank screen.
@@ -202,8 +206,11 @@ public class AppShowActivity extends BaseActivity {
 	
 	private void loadApkInfo(String apkPath) {
 		// Set first so the default icon stays when the archive can't be parsed or its icon load
-		// runs out of memory.
+		// runs out of memory, and no label or version of an earlier record stays.
 		icon = getResources().getDrawable(R.drawable.ic_default);
+		appLabel = "";
+		versionName = "";
+		versionCode = "";
 		
 		if(apkPath == null) {
 			goToMain();

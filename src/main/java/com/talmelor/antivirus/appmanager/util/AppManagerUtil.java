@@ -152,9 +152,8 @@ public class AppManagerUtil {
                         // system becomes true only when the device knows a package of this name,
                         // including one with kept data, with the same versionName.
                         PackageInfo packageInfo2 = pm.getPackageInfo(appliInfo.packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
-                        // A null installed versionName throws here, and the outer catch then
-                        // returns null.
-                        if (packageInfo2.versionName.equals(appInfo.getVersionName())) {
+                        // Two null versionNames count as the same.
+                        if (TextUtils.equals(packageInfo2.versionName, appInfo.getVersionName())) {
                             appInfo.setSystem(true);
                         } else {
                             appInfo.setSystem(false);
