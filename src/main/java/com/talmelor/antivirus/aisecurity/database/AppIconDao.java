@@ -47,14 +47,19 @@ public class AppIconDao {
 
 	/**
 	 * If the drop throws, for example when the table is absent, the create is skipped as well and
-	 * the error is only printed.
+	 * the error is only printed. Both run in one transaction, so a query from another thread never
+	 * finds the table gone.
 	 */
 	public void recreateTable() {
+		DatabaseManager.database.beginTransaction();
 		try {
 			DatabaseManager.database.execSQL("drop table appicon");
 			DatabaseManager.database.execSQL(DatabaseManager.appIconTableSql);
+			DatabaseManager.database.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			DatabaseManager.database.endTransaction();
 		}
 	}
 
