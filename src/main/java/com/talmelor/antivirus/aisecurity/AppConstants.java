@@ -69,7 +69,7 @@ public class AppConstants {
 	}
 
 	public static boolean getNotificationIsOpen(Context context) {
-		boolean show = AppUtils.gettPreferences(context, NOTIFICATION_IS_OPEN, false);
+		boolean show = AppUtils.getPreferences(context, NOTIFICATION_IS_OPEN, false);
 		return show;
 	}
 

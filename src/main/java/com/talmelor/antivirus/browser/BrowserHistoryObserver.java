@@ -68,8 +68,8 @@ public class BrowserHistoryObserver extends ContentObserver {
 		try {
             // Nothing happens while SAFE_BROWSING is off. The first-visit toast is sent once,
             // before the first scan.
-            if (AppUtils.gettPreferences(context, "SAFE_BROWSING", false)) {
-                if (AppUtils.gettPreferences(context, "IS_FIRST_VISIT_BROWSER", true)) {
+            if (AppUtils.getPreferences(context, "SAFE_BROWSING", false)) {
+                if (AppUtils.getPreferences(context, "IS_FIRST_VISIT_BROWSER", true)) {
                     LogUtil.d("ObserverBrowser", "first toast | observer ");
                     Message msg = Message.obtain();
                     // Must equal AlertHandler.URL_TOAST_FIRST.

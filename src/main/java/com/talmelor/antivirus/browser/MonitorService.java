@@ -144,8 +144,8 @@ public class MonitorService extends Service {
         public void run() {
             long lastBrowserTraffic = browserTraffic;
             long lastChromeTraffic = chromeTraffic;
-            while (AppUtils.gettPreferences(context, "IS_FIRST_VISIT_BROWSER", true)) {
-                if (AppUtils.gettPreferences(context, "SAFE_BROWSING", false)) {
+            while (AppUtils.getPreferences(context, "IS_FIRST_VISIT_BROWSER", true)) {
+                if (AppUtils.getPreferences(context, "SAFE_BROWSING", false)) {
                     if (browserUid > 0) {
                         long newBrowserTraffic = TrafficStats.getTotalBytesManual(browserUid);
                         // Any change in bytes counts as a visit, in either direction.

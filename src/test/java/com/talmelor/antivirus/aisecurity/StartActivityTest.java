@@ -38,7 +38,7 @@ public class StartActivityTest {
         assertTrue(shadowOf(start).getNextStartedActivity().getDataString().endsWith("/policy/eula.html"));
 
         start.findViewById(R.id.button_start).performClick();
-        assertFalse(AppUtils.gettPreferences(start, "SETTING_IS_FIRST", true));
+        assertFalse(AppUtils.getPreferences(start, "SETTING_IS_FIRST", true));
         assertEquals(MainActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
         assertTrue(start.isFinishing());
         List<ShortcutInfo> pinned = start.getSystemService(ShortcutManager.class).getPinnedShortcuts();

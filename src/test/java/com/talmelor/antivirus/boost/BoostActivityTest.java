@@ -60,7 +60,7 @@ public class BoostActivityTest {
         assertEquals("Freed 0B", ((TextView) boost.findViewById(R.id.text_free_mem)).getText().toString());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(75, ((CircleProgress) boost.findViewById(R.id.progress_view)).getProgress());
-        assertEquals(3, AppUtils.gettPreferences(boost, "RATE_CNT", 0));
+        assertEquals(3, AppUtils.getPreferences(boost, "RATE_CNT", 0));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ComDialogFormat && dialog.isShowing());
         dialog.findViewById(R.id.positive_button).performClick();

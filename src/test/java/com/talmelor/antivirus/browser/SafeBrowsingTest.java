@@ -91,7 +91,7 @@ public class SafeBrowsingTest {
         BrowserActivity screen = Robolectric.buildActivity(BrowserActivity.class).setup().get();
         while (shadowOf(screen).getNextStartedService() != null) ;
         screen.findViewById(R.id.browser_switch).performClick();
-        assertTrue(AppUtils.gettPreferences(app, "SAFE_BROWSING", false));
+        assertTrue(AppUtils.getPreferences(app, "SAFE_BROWSING", false));
         assertEquals(MonitorService.class.getName(), shadowOf(screen).getNextStartedService().getComponent().getClassName());
         screen = Robolectric.buildActivity(BrowserActivity.class).setup().get();
         assertEquals(R.drawable.settings_btn_on,
@@ -113,13 +113,13 @@ public class SafeBrowsingTest {
         assertFalse(watcher.isAlive());
         Robolectric.buildService(MonitorService.class).create();
         ShadowUidTraffic.received.put(10077, 5000L);
-        for (int i = 0; i < 100 && AppUtils.gettPreferences(app, "IS_FIRST_VISIT_BROWSER", true); i++) Thread.sleep(50);
+        for (int i = 0; i < 100 && AppUtils.getPreferences(app, "IS_FIRST_VISIT_BROWSER", true); i++) Thread.sleep(50);
         ShadowLooper.idleMainLooper();
         assertEquals("Safe browsing is watching your browser", ShadowToast.getTextOfLatestToast());
-        assertFalse(AppUtils.gettPreferences(app, "IS_FIRST_VISIT_BROWSER", true));
+        assertFalse(AppUtils.getPreferences(app, "IS_FIRST_VISIT_BROWSER", true));
 
         screen.findViewById(R.id.browser_switch).performClick();
-        assertFalse(AppUtils.gettPreferences(app, "SAFE_BROWSING", true));
+        assertFalse(AppUtils.getPreferences(app, "SAFE_BROWSING", true));
         assertEquals(MonitorService.class.getName(), shadowOf(screen).getNextStoppedService().getComponent().getClassName());
     }
 

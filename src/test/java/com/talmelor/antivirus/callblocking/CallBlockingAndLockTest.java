@@ -90,7 +90,7 @@ public class CallBlockingAndLockTest {
         screen.findViewById(R.id.call_switch).performClick();
         assertTrue(ring("5550199"));
         assertFalse(ring("555-0100"));
-        assertEquals(1, AppUtils.gettPreferences(app, "CALL_BLOCKING_COUNT", 0));
+        assertEquals(1, AppUtils.getPreferences(app, "CALL_BLOCKING_COUNT", 0));
         assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(AppConstants.NOTIFICATION_PHONE_BLOCK));
         assertEquals("Calls blocked: 1", ((TextView) Robolectric.buildActivity(CallListActivity.class).setup().get()

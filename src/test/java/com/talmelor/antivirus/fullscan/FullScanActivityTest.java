@@ -189,8 +189,8 @@ public class FullScanActivityTest {
         scan.findViewById(R.id.button_full_scan).performClick();
         assertEquals(1, countExisting(eicar, other));
         assertTrue(new File(kept.path).exists());
-        assertTrue(AppUtils.gettPreferences(scan, "SETTING_REAL_TIME_PROTECTION", false));
-        assertTrue(AppUtils.gettPreferences(scan, "SAFE_BROWSING", false));
+        assertTrue(AppUtils.getPreferences(scan, "SETTING_REAL_TIME_PROTECTION", false));
+        assertTrue(AppUtils.getPreferences(scan, "SAFE_BROWSING", false));
         assertEquals(MonitorService.class.getName(), shadowOf(scan).getNextStartedService().getComponent().getClassName());
         assertEquals(1, results(scan).size());
         assertFalse(scan.isFinishing());

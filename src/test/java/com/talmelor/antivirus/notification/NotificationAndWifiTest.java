@@ -117,7 +117,7 @@ public class NotificationAndWifiTest {
         assertEquals(" /  / Not connected to Wi-Fi", wifiVerdict());
         connectWifi("Home", "[WPA2-PSK-CCMP][ESS]");
         assertEquals("Home / Security: WPA2 / This network is safe", wifiVerdict());
-        assertEquals("Home", AppUtils.gettPreferences(app, "WIFI_LAST_NAME", ""));
+        assertEquals("Home", AppUtils.getPreferences(app, "WIFI_LAST_NAME", ""));
         connectWifi("Cafe", "[ESS]");
         assertEquals("Cafe / Security: Open / This network is not safe", wifiVerdict());
         connectWifi("Old", "[WEP][ESS]");

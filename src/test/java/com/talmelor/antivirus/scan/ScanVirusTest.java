@@ -81,7 +81,7 @@ public class ScanVirusTest {
         assertTrue(rowText(list, 0, R.id.text_virus_name).getText().toString().startsWith("Trojan.Android.hbagent."));
         assertEquals("white", DatabaseManager.getInstance().recordDao.query("white").get(0).safeType);
         assertEquals("Danger / 1 risks", homeState());
-        assertFalse(AppUtils.gettPreferences(danger, "SETTING_IS_FIRST_SCAN", true));
+        assertFalse(AppUtils.getPreferences(danger, "SETTING_IS_FIRST_SCAN", true));
     }
 
     @Test

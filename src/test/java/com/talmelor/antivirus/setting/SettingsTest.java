@@ -57,7 +57,7 @@ public class SettingsTest {
         for (int i = 0; i < switches.length; i++) {
             assertEquals(R.drawable.settings_btn_on, switchIcon(list, switches[i]));
             click(list, switches[i]);
-            assertFalse(AppUtils.gettPreferences(sets, keys[i], true));
+            assertFalse(AppUtils.getPreferences(sets, keys[i], true));
             assertEquals(R.drawable.settings_btn_off, switchIcon(list, switches[i]));
         }
 
@@ -94,11 +94,11 @@ public class SettingsTest {
         assertEquals("Dark", style.getText().toString());
 
         screen.findViewById(R.id.notification_wifi).performClick();
-        assertTrue(AppUtils.gettPreferences(screen, "NOTIFICATION_WIFI_IS_OPEN", false));
+        assertTrue(AppUtils.getPreferences(screen, "NOTIFICATION_WIFI_IS_OPEN", false));
         assertEquals(R.drawable.settings_btn_on,
                 shadowOf(((android.widget.ImageView) screen.findViewById(R.id.notification_wifi_btn)).getDrawable()).getCreatedFromResId());
         screen.findViewById(R.id.notification_wifi).performClick();
-        assertFalse(AppUtils.gettPreferences(screen, "NOTIFICATION_WIFI_IS_OPEN", true));
+        assertFalse(AppUtils.getPreferences(screen, "NOTIFICATION_WIFI_IS_OPEN", true));
     }
 
     @Test
@@ -111,7 +111,7 @@ public class SettingsTest {
         assertFalse(((LanguageItem) list.getAdapter().getItem(3)).selected);
 
         click(list, 3);
-        assertEquals(3, AppUtils.gettPreferences(screen, "LANGUAGE_SELECTED", 0));
+        assertEquals(3, AppUtils.getPreferences(screen, "LANGUAGE_SELECTED", 0));
         assertTrue(((LanguageItem) list.getAdapter().getItem(3)).selected);
         Intent restart = shadowOf(screen).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());

@@ -111,7 +111,7 @@ public class CleanResultActivity extends BaseActivity {
 		animation = AnimationUtils.loadAnimation(CleanResultActivity.this, R.anim.rate_translate);
 		// The rate card shows until IS_FIRST_RATE is true; from then on the share card replaces
 		// it.
-		boolean isFirst = AppUtils.gettPreferences(CleanResultActivity.this, "IS_FIRST_RATE", false);
+		boolean isFirst = AppUtils.getPreferences(CleanResultActivity.this, "IS_FIRST_RATE", false);
 		if(!isFirst) {
 			rate.setVisibility(View.VISIBLE);
 			share.setVisibility(View.GONE);

@@ -36,7 +36,7 @@ public class StartActivity extends BaseActivity {
      * SAFE_BROWSING counts as off when it was never stored.
      */
     private void startBackgroundServices() {
-        boolean safeBrowsing = AppUtils.gettPreferences(this, "SAFE_BROWSING", false);
+        boolean safeBrowsing = AppUtils.getPreferences(this, "SAFE_BROWSING", false);
         if(safeBrowsing) {
             Intent intent = new Intent(this, MonitorService.class);
             startService(intent);
@@ -57,7 +57,7 @@ public class StartActivity extends BaseActivity {
         setContentView(R.layout.activity_start);
         startBackgroundServices();
         // Defaults to true, so a fresh install with nothing stored counts as first run.
-        boolean isFirst = AppUtils.gettPreferences(this, "SETTING_IS_FIRST", true);
+        boolean isFirst = AppUtils.getPreferences(this, "SETTING_IS_FIRST", true);
         if(!isFirst) {
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);

@@ -27,15 +27,15 @@ public class AppUtils {
 		return context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 	}
 
-	public static boolean gettPreferences(Context context, String key, boolean def) {
+	public static boolean getPreferences(Context context, String key, boolean def) {
 		return getPreferences(context).getBoolean(key, def);
 	}
 
-	public static int gettPreferences(Context context, String key, int def) {
+	public static int getPreferences(Context context, String key, int def) {
 		return getPreferences(context).getInt(key, def);
 	}
 
-	public static String gettPreferences(Context context, String key, String def) {
+	public static String getPreferences(Context context, String key, String def) {
 		return getPreferences(context).getString(key, def);
 	}
 

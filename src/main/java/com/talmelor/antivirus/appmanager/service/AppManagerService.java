@@ -58,7 +58,7 @@ public class AppManagerService extends Service {
 			util.refreshAppList();
 		} else if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
 			util.addApp(packageName);
-			if (AppUtils.gettPreferences(this, "SETTING_REAL_TIME_PROTECTION", true)) {
+			if (AppUtils.getPreferences(this, "SETTING_REAL_TIME_PROTECTION", true)) {
 				try {
 					protect(packageName);
 				} catch (Exception e) {

@@ -99,7 +99,7 @@ public class BoostActivity extends BaseActivity {
 					boosting = true;
 					new Thread(boostRunnable).start();
 					// RATE_CNT counts only clicks that actually start a boost.
-					int rateCnt = AppUtils.gettPreferences(BoostActivity.this, "RATE_CNT", 0);
+					int rateCnt = AppUtils.getPreferences(BoostActivity.this, "RATE_CNT", 0);
 					rateCnt ++;
 					AppUtils.setPreferences(BoostActivity.this, "RATE_CNT", rateCnt);
 				}

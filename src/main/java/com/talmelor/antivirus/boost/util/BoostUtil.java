@@ -62,8 +62,8 @@ public class BoostUtil {
      * Offers the rating dialog unless IS_FIRST_RATE is set.
      */
     public void showRateDialog() {
-        boolean bFirstRate = AppUtils.gettPreferences(context, "IS_FIRST_RATE", false);
-        int iRateCnt = AppUtils.gettPreferences(context, "RATE_CNT", 0);
+        boolean bFirstRate = AppUtils.getPreferences(context, "IS_FIRST_RATE", false);
+        int iRateCnt = AppUtils.getPreferences(context, "RATE_CNT", 0);
         // Shows only when RATE_CNT % 30 == 3, so at counts 3, 33, 63 and so on. Java keeps the
         // sign of the remainder, so negative counts never match.
         if (bFirstRate || iRateCnt % 30 != 3) {

@@ -21,7 +21,7 @@ public class BrowserActivity extends BaseActivity {
 	private ImageView switchIcon;
 
 	private void showSwitch() {
-		switchIcon.setImageResource(AppUtils.gettPreferences(this, "SAFE_BROWSING", false)
+		switchIcon.setImageResource(AppUtils.getPreferences(this, "SAFE_BROWSING", false)
 				? R.drawable.settings_btn_on : R.drawable.settings_btn_off);
 	}
 
@@ -41,7 +41,7 @@ public class BrowserActivity extends BaseActivity {
 		findViewById(R.id.browser_switch).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				boolean on = !AppUtils.gettPreferences(BrowserActivity.this, "SAFE_BROWSING", false);
+				boolean on = !AppUtils.getPreferences(BrowserActivity.this, "SAFE_BROWSING", false);
 				AppUtils.setPreferences(BrowserActivity.this, "SAFE_BROWSING", on);
 				Intent intent = new Intent(BrowserActivity.this, MonitorService.class);
 				if (on) {

@@ -34,7 +34,7 @@ public class CallListActivity extends BaseActivity {
 	private ImageView switchIcon;
 
 	public static List<String> getBlockedNumbers(Context context) {
-		String stored = AppUtils.gettPreferences(context, BLOCK_LIST, "");
+		String stored = AppUtils.getPreferences(context, BLOCK_LIST, "");
 		return stored.length() == 0 ? new ArrayList<String>() : new ArrayList<String>(Arrays.asList(stored.split("\n")));
 	}
 
@@ -44,10 +44,10 @@ public class CallListActivity extends BaseActivity {
 	}
 
 	private void showState() {
-		switchIcon.setImageResource(AppUtils.gettPreferences(this, "IS_CALL_BLOCKING", false)
+		switchIcon.setImageResource(AppUtils.getPreferences(this, "IS_CALL_BLOCKING", false)
 				? R.drawable.settings_btn_on : R.drawable.settings_btn_off);
 		((TextView) findViewById(R.id.call_count)).setText(
-				getString(R.string.call_blocked_count, AppUtils.gettPreferences(this, "CALL_BLOCKING_COUNT", 0)));
+				getString(R.string.call_blocked_count, AppUtils.getPreferences(this, "CALL_BLOCKING_COUNT", 0)));
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class CallListActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				AppUtils.setPreferences(CallListActivity.this, "IS_CALL_BLOCKING",
-						!AppUtils.gettPreferences(CallListActivity.this, "IS_CALL_BLOCKING", false));
+						!AppUtils.getPreferences(CallListActivity.this, "IS_CALL_BLOCKING", false));
 				showState();
 			}
 		});

@@ -25,7 +25,7 @@ public class CallBlockReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String number = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
 		if (!TelephonyManager.EXTRA_STATE_RINGING.equals(intent.getStringExtra(TelephonyManager.EXTRA_STATE))
-				|| number == null || !AppUtils.gettPreferences(context, "IS_CALL_BLOCKING", false)) {
+				|| number == null || !AppUtils.getPreferences(context, "IS_CALL_BLOCKING", false)) {
 			return;
 		}
 		for (String blocked : CallListActivity.getBlockedNumbers(context)) {
@@ -36,7 +36,7 @@ public class CallBlockReceiver extends BroadcastReceiver {
 					LogUtil.e("antivirus", "end call", e);
 					return;
 				}
-				AppUtils.setPreferences(context, "CALL_BLOCKING_COUNT", AppUtils.gettPreferences(context, "CALL_BLOCKING_COUNT", 0) + 1);
+				AppUtils.setPreferences(context, "CALL_BLOCKING_COUNT", AppUtils.getPreferences(context, "CALL_BLOCKING_COUNT", 0) + 1);
 				Notification notification = new Notification.Builder(context, AlarmReceiver.CHANNEL_ID)
 						.setSmallIcon(R.drawable.menu_call_blocking)
 						.setContentTitle(context.getString(R.string.title_call_blocking))

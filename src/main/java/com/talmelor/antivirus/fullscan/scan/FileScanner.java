@@ -212,11 +212,11 @@ public class FileScanner {
 		List<FullScanItem> warnings = new ArrayList<FullScanItem>();
 
 		// 检测是否开启实时病毒扫描
-		boolean hasRealtime = AppUtils.gettPreferences(context,
+		boolean hasRealtime = AppUtils.getPreferences(context,
 				"SETTING_REAL_TIME_PROTECTION", true);
 
 		// 检测是否开启浏览器安全扫描
-		boolean hasSafeBrowsing = AppUtils.gettPreferences(context,
+		boolean hasSafeBrowsing = AppUtils.getPreferences(context,
 				"SAFE_BROWSING", false);
 
 		if (!hasRealtime) {

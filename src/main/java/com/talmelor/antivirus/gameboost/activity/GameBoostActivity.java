@@ -126,7 +126,7 @@ public class GameBoostActivity extends BaseActivity {
 				}
 			}
 		});
-		if (!AppUtils.gettPreferences(this, "GAME_BOOST_IS_CREATE", false)) {
+		if (!AppUtils.getPreferences(this, "GAME_BOOST_IS_CREATE", false)) {
 			new ShortcutCreator().createShortcut(getApplicationContext(), new Intent(this, GameBoostActivity.class),
 					getString(R.string.title_game_boost), R.drawable.menu_game_boost_notice);
 			AppUtils.setPreferences(this, "GAME_BOOST_IS_CREATE", true);

@@ -277,7 +277,7 @@ public class MainActivity extends BaseActivity {
         int threatCount = countThreats();
         // The first-scan flag only decides the state when no threats are recorded. Any threat
         // shows the red state even if the flag is still set.
-        if (AppUtils.gettPreferences(this, "SETTING_IS_FIRST_SCAN", true) &&
+        if (AppUtils.getPreferences(this, "SETTING_IS_FIRST_SCAN", true) &&
                 threatCount == 0) {
             stateIcon.setBackgroundResource(R.drawable.icon_alert);
             stateTitle.setText(getResources().getString(R.string.antivirus_in_suspicious));
@@ -288,7 +288,7 @@ public class MainActivity extends BaseActivity {
         } else {
 
             // Suspicious items are a count kept in preferences, not records in the database.
-            int suspiciousCount = AppUtils.gettPreferences(this,
+            int suspiciousCount = AppUtils.getPreferences(this,
                     "SUSPICIOUS_COUT", 0);
             if (threatCount != 0) {
                 stateIcon.setBackgroundResource(R.drawable.icon_alert);
@@ -444,7 +444,7 @@ public class MainActivity extends BaseActivity {
                 // Uses the same test as updateStateView. With no scan yet and no threats, a tap
                 // starts a scan; otherwise it opens the danger list.
                 boolean isFirstScan = AppUtils
-                        .gettPreferences(MainActivity.this,
+                        .getPreferences(MainActivity.this,
                                 "SETTING_IS_FIRST_SCAN", true);
                 if (isFirstScan && countThreats() == 0) {
                     Intent intent = new Intent(MainActivity.this, ScanVirusActivity.class);

@@ -45,7 +45,7 @@ public class NotificationService extends Service {
 
 	private void show() {
 		boolean dark = AppConstants.NOTIFICATION_STYLE_DARK.equals(
-				AppUtils.gettPreferences(this, "NOTIFICATION_STYLE", AppConstants.NOTIFICATION_STYLE_LIGHT));
+				AppUtils.getPreferences(this, "NOTIFICATION_STYLE", AppConstants.NOTIFICATION_STYLE_LIGHT));
 		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
 		((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getMemoryInfo(memory);
 		long totalStorage = AppUtils.getTotalStorage();

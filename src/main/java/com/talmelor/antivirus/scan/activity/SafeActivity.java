@@ -94,7 +94,7 @@ public class SafeActivity extends BaseActivity {
 
         // When the preference is unset it reads as false and the rate panel shows. Exactly one of
         // the rate and share panels is ever visible.
-        boolean israted = AppUtils.gettPreferences(this, "IS_FIRST_RATE", false);
+        boolean israted = AppUtils.getPreferences(this, "IS_FIRST_RATE", false);
         if (!israted)
         {
             safe_rate.setVisibility(View.VISIBLE);

@@ -49,13 +49,13 @@ public class ScanVirusActivity extends BaseActivity implements ScanVirusProxy {
 	public static List<String> findPrivacyItems(Context context) {
 		List<String> items = new ArrayList<String>();
 		ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-		if (AppUtils.gettPreferences(context, "SETTING_CLIPBOARD", true) && clipboard.hasPrimaryClip()) {
+		if (AppUtils.getPreferences(context, "SETTING_CLIPBOARD", true) && clipboard.hasPrimaryClip()) {
 			items.add(AppConstants.SUSPICIOUS_CLIPBOARD);
 		}
-		if (AppUtils.gettPreferences(context, "SETTING_BROWER_HISTORY", true) && countRows(context, HISTORY_URI, "bookmark = 0") > 0) {
+		if (AppUtils.getPreferences(context, "SETTING_BROWER_HISTORY", true) && countRows(context, HISTORY_URI, "bookmark = 0") > 0) {
 			items.add(AppConstants.SUSPICIOUS_BROWSER_HISTORY);
 		}
-		if (AppUtils.gettPreferences(context, "SETTING_SEARCH_HISTORY", true) && countRows(context, SEARCHES_URI, null) > 0) {
+		if (AppUtils.getPreferences(context, "SETTING_SEARCH_HISTORY", true) && countRows(context, SEARCHES_URI, null) > 0) {
 			items.add(AppConstants.SUSPICIOUS_SEARCH_HISTORY);
 		}
 		return items;

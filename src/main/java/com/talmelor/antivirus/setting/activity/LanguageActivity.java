@@ -73,7 +73,7 @@ public class LanguageActivity extends BaseActivity {
 		items = new ArrayList<LanguageItem>();
 		// Defaults to 0, the auto-detection entry. A stored value outside the list leaves no row
 		// marked.
-		int index = AppUtils.gettPreferences(this,
+		int index = AppUtils.getPreferences(this,
 				"LANGUAGE_SELECTED", 0);
 		for (int i = 0; i < languageNames.size(); i++) {
 			String itemText = languageNames.get(i);

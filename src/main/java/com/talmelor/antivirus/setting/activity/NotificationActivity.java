@@ -29,7 +29,7 @@ public class NotificationActivity extends BaseActivity {
 		case 44:
 			// Any stored value other than NOTIFICATION_STYLE_DARK, including a missing one, shows
 			// as light.
-			if (AppUtils.gettPreferences(NotificationActivity.this,"NOTIFICATION_STYLE", "NOTIFICATION_STYLE_LIGHT").equals("NOTIFICATION_STYLE_DARK")) {
+			if (AppUtils.getPreferences(NotificationActivity.this,"NOTIFICATION_STYLE", "NOTIFICATION_STYLE_LIGHT").equals("NOTIFICATION_STYLE_DARK")) {
 				styleText.setText(getResources().getString(R.string.notification_style_dark));
 			}else{
 				styleText.setText(getResources().getString(R.string.notification_style_light));
@@ -62,7 +62,7 @@ public class NotificationActivity extends BaseActivity {
 				});
 		
 		//初始化风格名称
-		if (AppUtils.gettPreferences(this,
+		if (AppUtils.getPreferences(this,
 				"NOTIFICATION_STYLE", "NOTIFICATION_STYLE_LIGHT").equals("NOTIFICATION_STYLE_DARK")) {
 			styleText.setText(getResources().getString(R.string.notification_style_dark));
 		}else{
@@ -81,7 +81,7 @@ public class NotificationActivity extends BaseActivity {
 		final LinearLayout button_wifi = (LinearLayout) findViewById(R.id.notification_wifi);
 		final ImageView wifi_btn = (ImageView) findViewById(R.id.notification_wifi_btn);
 		// Unlike the toggles on the settings list, this one defaults to off.
-		if (AppUtils.gettPreferences(this,
+		if (AppUtils.getPreferences(this,
 				"NOTIFICATION_WIFI_IS_OPEN", false)) {
 			wifi_btn.setImageResource(R.drawable.settings_btn_on);
 		}else{
@@ -116,7 +116,7 @@ public class NotificationActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				button_wifi.setClickable(false);
-				if (AppUtils.gettPreferences(NotificationActivity.this,
+				if (AppUtils.getPreferences(NotificationActivity.this,
 						"NOTIFICATION_WIFI_IS_OPEN", false)) {
 					AppUtils.setPreferences(NotificationActivity.this,
 							"NOTIFICATION_WIFI_IS_OPEN", false);

@@ -23,7 +23,7 @@ public class NotificationDialogActivity extends BaseActivity {
 		final RadioButton light = (RadioButton) findViewById(R.id.radio_light);
 		final RadioButton dark = (RadioButton) findViewById(R.id.radio_dark);
 		// A missing or unknown value checks light.
-		if (AppUtils.gettPreferences(this, "NOTIFICATION_STYLE",
+		if (AppUtils.getPreferences(this, "NOTIFICATION_STYLE",
 				"NOTIFICATION_STYLE_LIGHT").equals(
 				"NOTIFICATION_STYLE_DARK")) {
 			dark.setChecked(true);

@@ -99,7 +99,7 @@ public class SetsActivity extends BaseActivity implements AdapterView.OnItemClic
 		if (position == 1) {
 			// Each switch reads its key with default true, the same key and default SetsAdapter
 			// draws from, stores the inverse and redraws so the icon follows.
-			boolean isOpen = AppUtils.gettPreferences(SetsActivity.this,
+			boolean isOpen = AppUtils.getPreferences(SetsActivity.this,
 					"SETTING_REAL_TIME_PROTECTION", true);
 			AppUtils.setPreferences(SetsActivity.this,
 					"SETTING_REAL_TIME_PROTECTION", !isOpen);
@@ -109,7 +109,7 @@ public class SetsActivity extends BaseActivity implements AdapterView.OnItemClic
 					IgnorelistActivity.class);
 			startActivity(intent);
 		} else if (position == 4) {
-			boolean isOpen = AppUtils.gettPreferences(SetsActivity.this,
+			boolean isOpen = AppUtils.getPreferences(SetsActivity.this,
 					"SETTING_AUTO_CLEAN_SWITCH", true);
 			AppUtils.setPreferences(SetsActivity.this,
 					"SETTING_AUTO_CLEAN_SWITCH", !isOpen);
@@ -131,19 +131,19 @@ public class SetsActivity extends BaseActivity implements AdapterView.OnItemClic
 					shortcutName, R.drawable.shortcut_clean_icon);
 			Toast.makeText(this,title,Toast.LENGTH_SHORT).show();
 		} else if (position == 9) {
-			boolean isOpen = AppUtils.gettPreferences(SetsActivity.this,
+			boolean isOpen = AppUtils.getPreferences(SetsActivity.this,
 					"SETTING_BROWER_HISTORY", true);
 			AppUtils.setPreferences(SetsActivity.this,
 					"SETTING_BROWER_HISTORY", !isOpen);
 			adapter.notifyDataSetChanged();
 		}else if (position == 10) {
-			boolean isOpen = AppUtils.gettPreferences(SetsActivity.this,
+			boolean isOpen = AppUtils.getPreferences(SetsActivity.this,
 					"SETTING_SEARCH_HISTORY", true);
 			AppUtils.setPreferences(SetsActivity.this,
 					"SETTING_SEARCH_HISTORY", !isOpen);
 			adapter.notifyDataSetChanged();
 		}else if (position == 11) {
-			boolean isOpen = AppUtils.gettPreferences(SetsActivity.this,
+			boolean isOpen = AppUtils.getPreferences(SetsActivity.this,
 					"SETTING_CLIPBOARD", true);
 			AppUtils.setPreferences(SetsActivity.this,
 					"SETTING_CLIPBOARD", !isOpen);

@@ -140,25 +140,25 @@ public class SetsAdapter extends BaseAdapter {
 			// icon and the stored setting disagree. Other positions keep true.
 			boolean isOpen = true;
 			if (position == 1) {
-				isOpen = AppUtils.gettPreferences(
+				isOpen = AppUtils.getPreferences(
 						context,
 						"SETTING_REAL_TIME_PROTECTION", true);
 			}
 			if (position == 4) {
-				isOpen = AppUtils.gettPreferences(
+				isOpen = AppUtils.getPreferences(
 						context,
 						"SETTING_AUTO_CLEAN_SWITCH", true);
 			}
 			if (position == 9) {
-				isOpen = AppUtils.gettPreferences(
+				isOpen = AppUtils.getPreferences(
 						context, "SETTING_BROWER_HISTORY", true);
 			}
 			if (position == 10) {
-				isOpen = AppUtils.gettPreferences(
+				isOpen = AppUtils.getPreferences(
 						context, "SETTING_SEARCH_HISTORY", true);
 			}
 			if (position == 11) {
-				isOpen = AppUtils.gettPreferences(
+				isOpen = AppUtils.getPreferences(
 						context, "SETTING_CLIPBOARD", true);
 			}
 

@@ -37,7 +37,7 @@ public class LanguageHelper {
 	 * changed them.
 	 */
 	public static boolean isSwitchLanguage(Context context) {
-		int index = AppUtils.gettPreferences(context, "LANGUAGE_SELECTED", 0);
+		int index = AppUtils.getPreferences(context, "LANGUAGE_SELECTED", 0);
 		Locale locale = (index > 0 && index < LOCALES.length) ? LOCALES[index]
 				: Resources.getSystem().getConfiguration().locale;
 		boolean changed = apply(context.getResources(), locale);

@@ -23,7 +23,7 @@ public class WifiReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-		if (info == null || !info.isConnected() || !AppUtils.gettPreferences(context, "NOTIFICATION_WIFI_IS_OPEN", false)) {
+		if (info == null || !info.isConnected() || !AppUtils.getPreferences(context, "NOTIFICATION_WIFI_IS_OPEN", false)) {
 			return;
 		}
 		Intent check = new Intent(context, WifiActivity.class);
