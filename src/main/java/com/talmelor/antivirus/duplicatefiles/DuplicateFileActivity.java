@@ -198,27 +198,27 @@ public class DuplicateFileActivity extends BaseActivity implements DfsProxy {
 		new DuplicateScanner().scan(scannedFiles);
 
 		HashMap<Integer, ArrayList<FileRecord>> allMap = DuplicateFileDatabase.getInstance().queryAllGrouped();
-		LogUtil.e("all db_size=" + DuplicateFileDatabase.getInstance().count2() + "|map_size=" + allMap.size());
+		LogUtil.e("all db_size=" + DuplicateFileDatabase.getInstance().count() + "|map_size=" + allMap.size());
 		allView.setData(allMap);
 
 		HashMap<Integer, ArrayList<FileRecord>> apkMap = DuplicateFileDatabase.getInstance().queryByFileType(1);
-		LogUtil.e("apk db_size=" + DuplicateFileDatabase.getInstance().count2() + "|map_size=" + apkMap.size());
+		LogUtil.e("apk db_size=" + DuplicateFileDatabase.getInstance().count() + "|map_size=" + apkMap.size());
 		apkView.setData(apkMap);
 
 		HashMap<Integer, ArrayList<FileRecord>> imageMap = DuplicateFileDatabase.getInstance().queryByFileType(2);
-		LogUtil.e("image db_size=" + DuplicateFileDatabase.getInstance().count2() + "|map_size=" + imageMap.size());
+		LogUtil.e("image db_size=" + DuplicateFileDatabase.getInstance().count() + "|map_size=" + imageMap.size());
 		imageView.setData(imageMap);
 
 		HashMap<Integer, ArrayList<FileRecord>> audioMap = DuplicateFileDatabase.getInstance().queryByFileType(3);
-		LogUtil.e("audio db_size=" + DuplicateFileDatabase.getInstance().count2() + "|map_size=" + audioMap.size());
+		LogUtil.e("audio db_size=" + DuplicateFileDatabase.getInstance().count() + "|map_size=" + audioMap.size());
 		audioView.setData(audioMap);
 
 		HashMap<Integer, ArrayList<FileRecord>> videoMap = DuplicateFileDatabase.getInstance().queryByFileType(4);
-		LogUtil.e("video db_size=" + DuplicateFileDatabase.getInstance().count2() + "|map_size=" + videoMap.size());
+		LogUtil.e("video db_size=" + DuplicateFileDatabase.getInstance().count() + "|map_size=" + videoMap.size());
 		videoView.setData(videoMap);
 
 		HashMap<Integer, ArrayList<FileRecord>> docMap = DuplicateFileDatabase.getInstance().queryByFileType(5);
-		LogUtil.e("doc db_size=" + DuplicateFileDatabase.getInstance().count2() + "|map_size=" + docMap.size());
+		LogUtil.e("doc db_size=" + DuplicateFileDatabase.getInstance().count() + "|map_size=" + docMap.size());
 		docView.setData(docMap);
 		
 	}

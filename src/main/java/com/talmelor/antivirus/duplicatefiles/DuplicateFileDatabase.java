@@ -132,7 +132,7 @@ public class DuplicateFileDatabase {
     /**
      * Returns 0 if the query throws.
      */
-    public int count2() {
+    public int count() {
         int count = 0;
         try {
             String sql = "select count(*) from " + DFS_TABLE_NAME;

@@ -98,7 +98,7 @@ public class RecordDao {
 		return list;
 	}
 
-	public boolean exists2(String packageName) {
+	public boolean exists(String packageName) {
 		Cursor c = DatabaseManager.database.query("record", columnNames, "packageName=?", new String[] { packageName }, null, null, null);
 		boolean existed = c.moveToNext();
 		c.close();
@@ -158,7 +158,7 @@ public class RecordDao {
 	public void addIgnored(ScanItem scanItem) {
 		if (!isIgnored(scanItem.packageName)) {
 			DatabaseManager.database.insert("ignore", null, toContentValues(scanItem));
-			if (exists2(scanItem.packageName)) {
+			if (exists(scanItem.packageName)) {
 				removeByPackage(scanItem.packageName);
 			}
 		}

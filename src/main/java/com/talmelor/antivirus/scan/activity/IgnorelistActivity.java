@@ -74,9 +74,9 @@ public class IgnorelistActivity extends BaseActivity {
 
                             // Put the item back into the records if its file still exists and it is not recorded yet
                             File file = new File(item.filePath);
-                            // The hasRecord check keeps a second record from being added for the
+                            // The exists check keeps a second record from being added for the
                             // same key.
-                            if (file.exists() && !DatabaseManager.getInstance().recordDao.exists2(item.packageName)) {
+                            if (file.exists() && !DatabaseManager.getInstance().recordDao.exists(item.packageName)) {
                                 DatabaseManager.getInstance().recordDao.add(item);
                             }
 

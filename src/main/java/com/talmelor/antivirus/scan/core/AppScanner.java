@@ -64,7 +64,7 @@ public class AppScanner {
 			return;
 		}
 		item.safeType = item.cloudResult.length() > 0 ? item.cloudResult : "unknown";
-		if (recordDao.exists2(item.packageName)) {
+		if (recordDao.exists(item.packageName)) {
 			recordDao.update(item);
 		} else {
 			recordDao.add(item);
