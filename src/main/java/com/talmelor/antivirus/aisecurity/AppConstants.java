@@ -81,7 +81,7 @@ public class AppConstants {
 	public static final String URL_RATE = DOMAIN + "/rate";
 	public static final String URL_FORMS = "https://goo.gl/forms/exampleform";
 	public static final String URL_FACEBOOK = "https://goo.gl/examplelink";
-	public static final String PacakgeNameApplock = "com.cleanmaxdev.applock.lockapps";
+	public static final String PackageNameApplock = "com.cleanmaxdev.applock.lockapps";
  	public static final String URL_GAME_RECOMMEND = "http://avcloud.vendor.example/game/index";
 	public static final Intent FacebookIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/example-page/"));
 	public static final Intent TwitterIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/example_team/"));

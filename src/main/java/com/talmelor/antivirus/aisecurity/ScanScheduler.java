@@ -11,12 +11,12 @@ import com.talmelor.antivirus.aisecurity.receiver.AlarmReceiver;
 public class ScanScheduler {
 	public static final long DURATION = 172800000;
 
-	public static final String PREFEREMCE_NAME = "PREFEREMCE_NAME";
+	public static final String PREFERENCE_NAME = "PREFEREMCE_NAME";
 	public static final String LAST_SCAN_TIME = "LAST_SCAN_TIME"; 
 
 	public static void endScan(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences
-				(PREFEREMCE_NAME, Context.MODE_MULTI_PROCESS);
+				(PREFERENCE_NAME, Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor mEditor = preferences.edit();
 		mEditor.putLong(LAST_SCAN_TIME, System.currentTimeMillis());
 		mEditor.apply();
@@ -24,7 +24,7 @@ public class ScanScheduler {
 
 	public static void setAlarm(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences
-				(PREFEREMCE_NAME, Context.MODE_MULTI_PROCESS);
+				(PREFERENCE_NAME, Context.MODE_MULTI_PROCESS);
 
 		long lastScanTime = preferences.getLong(LAST_SCAN_TIME, System.currentTimeMillis());
 

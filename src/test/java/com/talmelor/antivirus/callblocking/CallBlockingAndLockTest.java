@@ -101,9 +101,9 @@ public class CallBlockingAndLockTest {
     public void appLockOpensTheCompanionAppOrItsStorePage() throws Exception {
         AppLockActivity lock = Robolectric.buildActivity(AppLockActivity.class).setup().get();
         lock.findViewById(R.id.app_lock_open).performClick();
-        assertEquals("market://details?id=" + AppConstants.PacakgeNameApplock, shadowOf(lock).getNextStartedActivity().getDataString());
-        HostSupport.installApp(AppConstants.PacakgeNameApplock, "App lock", "lock");
-        ComponentName main = HostSupport.addLauncher(AppConstants.PacakgeNameApplock);
+        assertEquals("market://details?id=" + AppConstants.PackageNameApplock, shadowOf(lock).getNextStartedActivity().getDataString());
+        HostSupport.installApp(AppConstants.PackageNameApplock, "App lock", "lock");
+        ComponentName main = HostSupport.addLauncher(AppConstants.PackageNameApplock);
         lock.findViewById(R.id.app_lock_open).performClick();
         assertEquals(main, shadowOf(lock).getNextStartedActivity().getComponent());
     }

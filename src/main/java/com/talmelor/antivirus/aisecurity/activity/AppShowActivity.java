@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talmelor.antivirus.R;
+import com.talmelor.antivirus.aisecurity.AppConstants;
 import com.talmelor.antivirus.aisecurity.util.AppUtils;
 import com.talmelor.antivirus.aisecurity.util.SizeFormatter;
 import com.talmelor.antivirus.aisecurity.struct.AppShowRecord;
@@ -105,7 +106,7 @@ public class AppShowActivity extends BaseActivity {
     					.setLabel("show")
     					.build());
 				// Starts a separate app by its package name.
-				AppUtils.launchApp(AppShowActivity.this, "com.cleanmaxdev.applock.lockapps");
+				AppUtils.launchApp(AppShowActivity.this, AppConstants.PackageNameApplock);
 			}
 		});
 	}

@@ -28,7 +28,7 @@ public class AppLockActivity extends BaseActivity {
 		findViewById(R.id.app_lock_open).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppUtils.launchApp(AppLockActivity.this, AppConstants.PacakgeNameApplock);
+				AppUtils.launchApp(AppLockActivity.this, AppConstants.PackageNameApplock);
 			}
 		});
 	}

@@ -16,6 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.talmelor.antivirus.R;
+import com.talmelor.antivirus.aisecurity.AppConstants;
 import com.talmelor.antivirus.aisecurity.MyApplication;
 import com.talmelor.antivirus.aisecurity.activity.BaseActivity;
 import com.talmelor.antivirus.aisecurity.util.AppUtils;
@@ -172,24 +173,24 @@ public class BoostActivity extends BaseActivity {
 	 */
 	private Runnable collapseRunnable = new Runnable() {
 		public void run() {
-			int circleHieht = circleView.getHeight();
-			if(circleHieht < 100) {
+			int circleHeight = circleView.getHeight();
+			if(circleHeight < 100) {
 				panelState = 2;
 				circleView.setVisibility(View.GONE);
 				moreLayout.setVisibility(View.VISIBLE);
 				moreLayout.setAlpha(1f);
 				circleLayoutParams.height = 0;
 				circleView.setLayoutParams(circleLayoutParams);
-			} else if(circleHieht < circleMaxHeight / 2) {
+			} else if(circleHeight < circleMaxHeight / 2) {
 				moreLayout.setVisibility(View.VISIBLE);
-				moreLayout.setAlpha(1f - (float)circleHieht / circleMaxHeight);
-				circleView.setAlpha((float)circleHieht / circleMaxHeight);
-				circleLayoutParams.height = circleHieht - 100;
+				moreLayout.setAlpha(1f - (float)circleHeight / circleMaxHeight);
+				circleView.setAlpha((float)circleHeight / circleMaxHeight);
+				circleLayoutParams.height = circleHeight - 100;
 				circleView.setLayoutParams(circleLayoutParams);
 				handler.postDelayed(collapseRunnable, 10);
 			} else {
-				circleView.setAlpha((float)circleHieht / circleMaxHeight);
-				circleLayoutParams.height = circleHieht - 100;
+				circleView.setAlpha((float)circleHeight / circleMaxHeight);
+				circleLayoutParams.height = circleHeight - 100;
 				circleView.setLayoutParams(circleLayoutParams);
 				handler.postDelayed(collapseRunnable, 10);
 			}
@@ -202,8 +203,8 @@ public class BoostActivity extends BaseActivity {
 	 */
 	private Runnable expandRunnable = new Runnable() {
 		public void run() {
-			int circleHieht = circleView.getHeight();
-			if(circleHieht >= circleMaxHeight) {
+			int circleHeight = circleView.getHeight();
+			if(circleHeight >= circleMaxHeight) {
 				panelState = 0;
 				circleView.setVisibility(View.VISIBLE);
 				moreLayout.setVisibility(View.GONE);
@@ -212,9 +213,9 @@ public class BoostActivity extends BaseActivity {
 			} else {
 				circleView.setVisibility(View.VISIBLE);
 				moreLayout.setVisibility(View.VISIBLE);
-				moreLayout.setAlpha(1f - (float)circleHieht / circleMaxHeight);
-				circleView.setAlpha((float)circleHieht / circleMaxHeight);
-				circleLayoutParams.height = circleHieht + 100;
+				moreLayout.setAlpha(1f - (float)circleHeight / circleMaxHeight);
+				circleView.setAlpha((float)circleHeight / circleMaxHeight);
+				circleLayoutParams.height = circleHeight + 100;
 				circleView.setLayoutParams(circleLayoutParams);
 				handler.postDelayed(expandRunnable, 10);
 			}
@@ -399,7 +400,7 @@ public class BoostActivity extends BaseActivity {
 				tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("Boost").setAction("goto_applock").setLabel("show")
                 .build());
-				AppUtils.launchApp(BoostActivity.this, "com.cleanmaxdev.applock.lockapps");
+				AppUtils.launchApp(BoostActivity.this, AppConstants.PackageNameApplock);
 			}
         });
 	}

@@ -188,8 +188,8 @@ public class CircleProgress extends View {
     /**
      * Clamps to 0..100. Does not invalidate, so the new value appears on the next redraw.
      */
-    public void setProgress(int mProgess) {
-        this.progress = mProgess;
+    public void setProgress(int progress) {
+        this.progress = progress;
         this.progress = Math.min(100, this.progress);
         this.progress = Math.max(0, this.progress);
     }
