@@ -35,7 +35,7 @@ import org.json.JSONObject;
 /**
  * Watches one history provider. On each change it reads the newest non-bookmark URL and scans it
  * off the main thread: whitelist, then cache, then cloud. Malicious, non-ignored domains go to the
- * handler as 1002 or 1003.
+ * handler as MSG_SYSTEM_BROWSER or MSG_CHROME_BROWSER.
  */
 public class BrowserHistoryObserver extends ContentObserver {
 
@@ -72,8 +72,7 @@ public class BrowserHistoryObserver extends ContentObserver {
                 if (AppUtils.getPreferences(context, "IS_FIRST_VISIT_BROWSER", true)) {
                     LogUtil.d("ObserverBrowser", "first toast | observer ");
                     Message msg = Message.obtain();
-                    // Must equal AlertHandler.URL_TOAST_FIRST.
-                    msg.what = 1001;
+                    msg.what = AppConstants.MSG_FIRST_VISIT_BROWSER;
                     handler.sendMessage(msg);
                     AppUtils.setPreferences(context,"IS_FIRST_VISIT_BROWSER", false);
                 }
@@ -308,10 +307,10 @@ public class BrowserHistoryObserver extends ContentObserver {
         Message msg = new Message();
         switch (flowType) {
             case TYPE_BROWSER:
-                msg.what = 1002;
+                msg.what = AppConstants.MSG_SYSTEM_BROWSER;
                 break;
             case TYPE_CHROME:
-                msg.what = 1003;
+                msg.what = AppConstants.MSG_CHROME_BROWSER;
                 break;
         }
         msg.setData(bundle);

@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.talmelor.antivirus.R;
+import com.talmelor.antivirus.aisecurity.AppConstants;
 import com.talmelor.antivirus.aisecurity.util.AppUtils;
 import com.talmelor.antivirus.aisecurity.util.LogUtil;
 import com.talmelor.antivirus.browser.traffic.TrafficStats;
@@ -188,13 +189,9 @@ public class MonitorService extends Service {
     }
 
     private class AlertHandler extends Handler {
-        /**
-         * BrowserHistoryObserver sends these same values as literals (1001, 1002, 1003), so they
-         * must stay in step.
-         */
-        static final int URL_TOAST_FIRST = 1001;
-        static final int URL_ALERT_BROWSER = 1002;
-        static final int URL_ALERT_CHROME = 1003;
+        static final int URL_TOAST_FIRST = AppConstants.MSG_FIRST_VISIT_BROWSER;
+        static final int URL_ALERT_BROWSER = AppConstants.MSG_SYSTEM_BROWSER;
+        static final int URL_ALERT_CHROME = AppConstants.MSG_CHROME_BROWSER;
 
         AlertHandler(Looper looper) {
             super(looper);

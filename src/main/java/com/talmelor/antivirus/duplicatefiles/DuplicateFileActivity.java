@@ -30,8 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Type codes used with FileTypeRecord and getGroupsByType are 1 apk, 2 image, 3 audio, 4 video, 5
- * document and 6 temp.
+ * Files are recorded with FileRecord's type codes, and each tab queries the database by one of them.
  */
 public class DuplicateFileActivity extends BaseActivity implements DfsProxy {
 	
@@ -127,7 +126,7 @@ public class DuplicateFileActivity extends BaseActivity implements DfsProxy {
 	
 	@Override
 	public void ScanVideoCallBack(File file) {
-		scannedFiles.add(new FileTypeRecord(file, 4));
+		scannedFiles.add(new FileTypeRecord(file, FileRecord.TYPE_VIDEO));
 	}
 
 	/**
@@ -140,7 +139,7 @@ public class DuplicateFileActivity extends BaseActivity implements DfsProxy {
 
 	@Override
 	public void ScanImageCallBack(File file) {
-		scannedFiles.add(new FileTypeRecord(file, 2));
+		scannedFiles.add(new FileTypeRecord(file, FileRecord.TYPE_IMAGE));
 	}
 
 	/**
@@ -152,8 +151,6 @@ public class DuplicateFileActivity extends BaseActivity implements DfsProxy {
 		try {
 			showResults();
 			Message message = Message.obtain();
-			// Must equal the case value in UiHandler.handleMessage, or the spinner never stops and
-			// scanning never resets.
 			message.what = doneMessageWhat;
 			uiHandler.sendMessage(message);
 		} catch (Exception e) {
@@ -163,12 +160,12 @@ public class DuplicateFileActivity extends BaseActivity implements DfsProxy {
 
 	@Override
 	public void ScanDocumentCallBack(File file) {
-		scannedFiles.add(new FileTypeRecord(file, 5));
+		scannedFiles.add(new FileTypeRecord(file, FileRecord.TYPE_DOC));
 	}
 
 	@Override
 	public void ScanAudioCallBack(File file) {
-		scannedFiles.add(new FileTypeRecord(file, 3));
+		scannedFiles.add(new FileTypeRecord(file, FileRecord.TYPE_AUDIO));
 	}
 
 	/**
@@ -181,15 +178,15 @@ public class DuplicateFileActivity extends BaseActivity implements DfsProxy {
 
 	@Override
 	public void ScanApkCallBack(File file) {
-		scannedFiles.add(new FileTypeRecord(file, 1));
+		scannedFiles.add(new FileTypeRecord(file, FileRecord.TYPE_APK));
 	}
 
 	/**
-	 * Type 6 has no tab of its own. No getGroupsByType call below asks for it.
+	 * Temp files have no tab of their own. No queryByFileType call below asks for them.
 	 */
 	@Override
 	public void ScanTempCallBack(File file) {
-		scannedFiles.add(new FileTypeRecord(file, 6));
+		scannedFiles.add(new FileTypeRecord(file, FileRecord.TYPE_TEMP));
 	}
 	
 	private void showResults() {
@@ -201,23 +198,23 @@ public class DuplicateFileActivity extends BaseActivity implements DfsProxy {
 		LogUtil.e("all db_size=" + DuplicateFileDatabase.getInstance().count() + "|map_size=" + allMap.size());
 		allView.setData(allMap);
 
-		HashMap<Integer, ArrayList<FileRecord>> apkMap = DuplicateFileDatabase.getInstance().queryByFileType(1);
+		HashMap<Integer, ArrayList<FileRecord>> apkMap = DuplicateFileDatabase.getInstance().queryByFileType(FileRecord.TYPE_APK);
 		LogUtil.e("apk db_size=" + DuplicateFileDatabase.getInstance().count() + "|map_size=" + apkMap.size());
 		apkView.setData(apkMap);
 
-		HashMap<Integer, ArrayList<FileRecord>> imageMap = DuplicateFileDatabase.getInstance().queryByFileType(2);
+		HashMap<Integer, ArrayList<FileRecord>> imageMap = DuplicateFileDatabase.getInstance().queryByFileType(FileRecord.TYPE_IMAGE);
 		LogUtil.e("image db_size=" + DuplicateFileDatabase.getInstance().count() + "|map_size=" + imageMap.size());
 		imageView.setData(imageMap);
 
-		HashMap<Integer, ArrayList<FileRecord>> audioMap = DuplicateFileDatabase.getInstance().queryByFileType(3);
+		HashMap<Integer, ArrayList<FileRecord>> audioMap = DuplicateFileDatabase.getInstance().queryByFileType(FileRecord.TYPE_AUDIO);
 		LogUtil.e("audio db_size=" + DuplicateFileDatabase.getInstance().count() + "|map_size=" + audioMap.size());
 		audioView.setData(audioMap);
 
-		HashMap<Integer, ArrayList<FileRecord>> videoMap = DuplicateFileDatabase.getInstance().queryByFileType(4);
+		HashMap<Integer, ArrayList<FileRecord>> videoMap = DuplicateFileDatabase.getInstance().queryByFileType(FileRecord.TYPE_VIDEO);
 		LogUtil.e("video db_size=" + DuplicateFileDatabase.getInstance().count() + "|map_size=" + videoMap.size());
 		videoView.setData(videoMap);
 
-		HashMap<Integer, ArrayList<FileRecord>> docMap = DuplicateFileDatabase.getInstance().queryByFileType(5);
+		HashMap<Integer, ArrayList<FileRecord>> docMap = DuplicateFileDatabase.getInstance().queryByFileType(FileRecord.TYPE_DOC);
 		LogUtil.e("doc db_size=" + DuplicateFileDatabase.getInstance().count() + "|map_size=" + docMap.size());
 		docView.setData(docMap);
 		
@@ -266,7 +263,7 @@ public class DuplicateFileActivity extends BaseActivity implements DfsProxy {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case doneMessageWhat:
 				DuplicateFileActivity.this.loadingImage.clearAnimation();
 				DuplicateFileActivity.this.loadingImage.setVisibility(View.GONE);
 				DuplicateFileActivity.this.viewContainer.setVisibility(View.VISIBLE);
@@ -323,25 +320,23 @@ public class DuplicateFileActivity extends BaseActivity implements DfsProxy {
 				allView.setData(map);
 				break;
 			case 1:
-				HashMap<Integer, ArrayList<FileRecord>> appMap = DuplicateFileDatabase.getInstance().queryByFileType(1);
+				HashMap<Integer, ArrayList<FileRecord>> appMap = DuplicateFileDatabase.getInstance().queryByFileType(FileRecord.TYPE_APK);
 				apkView.setData(appMap);
 				break;
 			case 2:
-				// Position 2 is the doc tab, so it asks for type 5, not 2. Positions and type
-				// codes differ from 2 onward.
-				HashMap<Integer, ArrayList<FileRecord>> docMap = DuplicateFileDatabase.getInstance().queryByFileType(5);
+				HashMap<Integer, ArrayList<FileRecord>> docMap = DuplicateFileDatabase.getInstance().queryByFileType(FileRecord.TYPE_DOC);
 				docView.setData(docMap);
 				break;
 			case 3:
-				HashMap<Integer, ArrayList<FileRecord>> imageMap = DuplicateFileDatabase.getInstance().queryByFileType(2);
+				HashMap<Integer, ArrayList<FileRecord>> imageMap = DuplicateFileDatabase.getInstance().queryByFileType(FileRecord.TYPE_IMAGE);
 				imageView.setData(imageMap);
 				break;
 			case 4:
-				HashMap<Integer, ArrayList<FileRecord>> audioMap = DuplicateFileDatabase.getInstance().queryByFileType(3);
+				HashMap<Integer, ArrayList<FileRecord>> audioMap = DuplicateFileDatabase.getInstance().queryByFileType(FileRecord.TYPE_AUDIO);
 				audioView.setData(audioMap);
 				break;
 			case 5:
-				HashMap<Integer, ArrayList<FileRecord>> videoMap = DuplicateFileDatabase.getInstance().queryByFileType(4);
+				HashMap<Integer, ArrayList<FileRecord>> videoMap = DuplicateFileDatabase.getInstance().queryByFileType(FileRecord.TYPE_VIDEO);
 				videoView.setData(videoMap);
 				break;
 			default:

@@ -114,7 +114,7 @@ public class ViewsAdapter extends BaseAdapter {
 	                // and videos are loaded from their path through Glide, and only exceptions
 	                // thrown right here fall back to the type's drawable.
 	                switch (item.getFileType()) {
-	                case 1:
+	                case FileRecord.TYPE_APK:
 	                	try {
 	                		holder.iconView.setImageResource(R.drawable.file_type_app);
 	                		
@@ -122,7 +122,7 @@ public class ViewsAdapter extends BaseAdapter {
 							holder.iconView.setImageResource(R.drawable.file_type_app);
 						}
 	                	break;
-					case 2:
+					case FileRecord.TYPE_IMAGE:
 						try {
 						    Glide.with(context)
 									.load(item.getFilePath())
@@ -133,10 +133,10 @@ public class ViewsAdapter extends BaseAdapter {
 							holder.iconView.setImageResource(R.drawable.file_type_image);
 						}
 						break;
-					case 3:
+					case FileRecord.TYPE_AUDIO:
 						holder.iconView.setImageResource(R.drawable.file_type_audio);
 						break;
-					case 4:
+					case FileRecord.TYPE_VIDEO:
 						try {
 						    Glide.with(context)
 									.load(item.getFilePath())
@@ -146,10 +146,10 @@ public class ViewsAdapter extends BaseAdapter {
 							holder.iconView.setImageResource(R.drawable.file_type_video);
 						}
 						break;
-					case 5:
+					case FileRecord.TYPE_DOC:
 						holder.iconView.setImageResource(R.drawable.file_type_doc);
 						break;
-					case 6:
+					case FileRecord.TYPE_TEMP:
 						holder.iconView.setImageResource(R.drawable.file_type_doc);
 						break;
 					default:

@@ -52,10 +52,10 @@ public class CleanResultActivity extends BaseActivity {
 			}
 		});
 
-		// Both extras default to 0. A freed size of 0 gives the "all cleaned" text, and type 0
-		// shows the deep clean link.
+		// A freed size of 0 gives the "all cleaned" text, and the junk clean type shows the deep
+		// clean link.
 		long storageFreed = this.getIntent().getLongExtra("INTENT_STORAGE_FREED", 0);
-		int freedType = this.getIntent().getIntExtra("RESULT_CLEAN", 0);
+		int freedType = this.getIntent().getIntExtra("RESULT_CLEAN", AppConstants.RESULT_JUNK_CLEAN);
 		
 		TextView storageAvailable = null;
 		TextView storageTotal = null;
@@ -212,7 +212,7 @@ public class CleanResultActivity extends BaseActivity {
 		if(NetUtils.isNetworkConnected(CleanResultActivity.this))
 		{
 			// Report used storage before and after cleaning
-			HttpRequestTask.RequestParams params = new HttpRequestTask.RequestParams(AppConstants.URL_RATE, 1);
+			HttpRequestTask.RequestParams params = new HttpRequestTask.RequestParams(AppConstants.URL_RATE, AppConstants.HTTP_METHOD_POST);
 	        params.params.put("type", "clean");
 	        // Used space before cleaning is the space used now plus the freed amount. Example:
 	        // total 32000, available 12000, freed 500 gives before 20500 and after 20000, in
@@ -227,8 +227,8 @@ public class CleanResultActivity extends BaseActivity {
 		}
 		
 		LinearLayout linearDClean = (LinearLayout) findViewById(R.id.linear_dclean_go);
-		// Type 1 shows the ad and hides the deep clean link. Any other value shows the link.
-		if(freedType == 1)
+		// After a deep clean the ad replaces the deep clean link. Any other type shows the link.
+		if(freedType == AppConstants.RESULT_DEEP_CLEAN)
 		{
 			showAd("ca-app-pub-0000000000000000/0000000000");
 			linearDClean.setVisibility(View.GONE);

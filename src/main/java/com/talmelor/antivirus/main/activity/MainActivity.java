@@ -72,7 +72,7 @@ public class MainActivity extends BaseActivity {
             try {
                 // Any failure to start a viewer, such as no app handling the link, is caught and
                 // logged so the dialog click cannot crash the activity.
-                Intent intent = new Intent("android.intent.action.VIEW",
+                Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://forms.example/feedback"));
                 startActivity(intent);
             } catch (Exception e) {
@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity {
                 // click.
                 try {
                     Uri uri = Uri.parse("https://social.example/page");
-                    Intent itn = new Intent("android.intent.action.VIEW", uri);
+                    Intent itn = new Intent(Intent.ACTION_VIEW, uri);
                     if (itn != null) {
                         startActivity(itn);
                     }
