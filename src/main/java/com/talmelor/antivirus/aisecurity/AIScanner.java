@@ -141,7 +141,6 @@ public class AIScanner {
 	{
 
 		int DemoNumber = m_items.size();
-		float scmWeight = progressEnd - progressStart;
 
 		if (proxy != null)
 			proxy.ScanStart();

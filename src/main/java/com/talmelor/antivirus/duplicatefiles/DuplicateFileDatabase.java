@@ -171,7 +171,7 @@ public class DuplicateFileDatabase {
                 } else {
                 	ArrayList<FileRecord> arrayList = new ArrayList<FileRecord>(); 
                 	arrayList.add(fr);
-                	matrix.put(key, new ArrayList<FileRecord>(arrayList));
+                	matrix.put(key, arrayList);
                 }
             }
             cursor.close();
@@ -231,7 +231,7 @@ public class DuplicateFileDatabase {
                 } else {
                 	ArrayList<FileRecord> arrayList = new ArrayList<FileRecord>(); 
                 	arrayList.add(fr);
-                	matrix.put(key, new ArrayList<FileRecord>(arrayList));
+                	matrix.put(key, arrayList);
                 }
             }
             cursor.close();

@@ -85,7 +85,7 @@ public class DuplicateScanner {
                 } else {
                 	ArrayList<FileRecord> list_new = new ArrayList<FileRecord>();
                 	list_new.add(fRecNew);
-                	type2file.put(tagName, new ArrayList<FileRecord>(list_new));
+                	type2file.put(tagName, list_new);
                 }
 	        }
 
@@ -103,7 +103,7 @@ public class DuplicateScanner {
                     } else {
                     	ArrayList<FileRecord> _list = new ArrayList<FileRecord>();
                     	_list.add(itItem);
-                    	md5Table.put(key, new ArrayList<FileRecord>(_list));
+                    	md5Table.put(key, _list);
                     }
                 }
 	        }
@@ -147,7 +147,7 @@ public class DuplicateScanner {
         	} else {
         		ArrayList<FileRecord> list = new ArrayList<FileRecord>();
         		list.add(item);
-        		matrix.put(key, new ArrayList<FileRecord>(list));
+        		matrix.put(key, list);
         	}
         }
         
@@ -155,8 +155,7 @@ public class DuplicateScanner {
     	for (Map.Entry<Integer, ArrayList<FileRecord>> item: matrix.entrySet()) {
     	    if (item.getValue().size() <= 2) {
     	    	for (FileRecord e: item.getValue()) {
-        			boolean b = srclist.contains(e);
-        			if (b == true) {
+        			if (srclist.contains(e)) {
             	        // FileRecord does not override equals, so this removes the same object,
             	        // not an equal-looking one.
             	        srclist.remove(e);

@@ -95,7 +95,7 @@ public class FileScanner {
         List<PackageInfo> paklist = manager.getInstalledPackages(0);
         String packageName;
         for (int i = 0; i < paklist.size(); i++) { 
-            PackageInfo pak = (PackageInfo) paklist.get(i); 
+            PackageInfo pak = paklist.get(i); 
             ApplicationInfo info = pak.applicationInfo;
             packageName = info.packageName;
             this.packageNames.add(packageName);

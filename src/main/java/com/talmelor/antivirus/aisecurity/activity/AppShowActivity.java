@@ -271,14 +271,9 @@ public class AppShowActivity extends BaseActivity {
 				// Returns on the first service of the package. Other services of the same package
 				// are not added.
 				if(pname != null && pname.length() > 0 && pname.equals(packageName)) {
-					android.os.Debug.MemoryInfo[] Mymems = amr.getProcessMemoryInfo(new int[] { pid });
-					long pssSum = 0;
-					long pssValue = 0;
-				
+					android.os.Debug.MemoryInfo[] memoryInfos = amr.getProcessMemoryInfo(new int[] { pid });
 					// Debug.MemoryInfo reports this in kB, and the value is passed on unchanged.
-					pssValue = Mymems[0].dalvikPrivateDirty ;
-	                pssSum += pssValue;
-	                return new Long(pssSum);
+					return memoryInfos[0].dalvikPrivateDirty;
 				}
 			}
 		}

@@ -30,8 +30,7 @@ public class SizeDao {
 	}
 
 	public boolean exists(String packageName) {
-		Cursor c = null;
-		c = DatabaseManager.database.query("size", columnNames, "packageName=?", new String[] { packageName }, null, null, null);
+		Cursor c = DatabaseManager.database.query("size", columnNames, "packageName=?", new String[] { packageName }, null, null, null);
 		boolean existed = c.moveToNext();
 		c.close();
 		return existed;

@@ -132,8 +132,8 @@ public class UninstallerAdapter extends BaseAdapter {
 			// Every other tag shows the size only.
 			switch (sortTag) {
 			case TYPE_DATE:
-				size.setText(String.format(String.format("%s  %s", 
-						appInfo.getInstallDate(), SizeFormatter.makeSizeToString(appInfo.getSize()))));
+				size.setText(String.format("%s  %s",
+						appInfo.getInstallDate(), SizeFormatter.makeSizeToString(appInfo.getSize())));
 				break;
 			default:
 				size.setText(SizeFormatter.makeSizeToString(appInfo.getSize()));

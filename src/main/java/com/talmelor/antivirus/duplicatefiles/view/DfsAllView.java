@@ -230,7 +230,7 @@ public class DfsAllView extends FrameLayout {
                 case 1: {
                     deleteButton.setText(String.format("%s (%s, %s)",
                             context.getResources().getString(R.string.delete),
-                            String.valueOf((Object) summary.first), summary.second));
+                            summary.first, summary.second));
                     adapter.notifyDataSetChanged();
                 }
                 break;

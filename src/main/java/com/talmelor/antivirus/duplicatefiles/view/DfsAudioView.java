@@ -264,7 +264,7 @@ public class DfsAudioView extends FrameLayout {
 			switch (msg.what) {
 				case UPDATE_SUMMARY_VIEW:
 					// valueOf yields "null" if the first slot is null.
-					deleteButton.setText(String.format("%s (%s, %s)", context.getResources().getString(R.string.delete), String.valueOf((Object) summary.first), summary.second));
+					deleteButton.setText(String.format("%s (%s, %s)", context.getResources().getString(R.string.delete), summary.first, summary.second));
 					adapter.notifyDataSetChanged();
 				break;
 			}

@@ -259,7 +259,7 @@ public class DfsDocView extends FrameLayout {
 			switch (msg.what) {
 				case UPDATE_SUMMARY_VIEW:
 					// A null first slot prints as "null".
-					deleteButton.setText(String.format("%s (%s, %s)", context.getResources().getString(R.string.delete), String.valueOf((Object) summary.first), summary.second));
+					deleteButton.setText(String.format("%s (%s, %s)", context.getResources().getString(R.string.delete), summary.first, summary.second));
 					adapter.notifyDataSetChanged();
 				break;
 			}
