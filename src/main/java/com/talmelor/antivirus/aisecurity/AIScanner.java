@@ -39,9 +39,9 @@ public class AIScanner {
 		else
 			this.callback = callback;
 	}
-	public AIScanner(Context context, ScanCallback callback, ScanVirusProxy sProxy){
+	public AIScanner(Context context, ScanCallback callback, ScanVirusProxy proxy){
 		this.context = context;
-		this.proxy = sProxy;
+		this.proxy = proxy;
 		if (callback == null)
 			this.callback = new ScanCallback();
 		else
@@ -102,11 +102,11 @@ public class AIScanner {
 
 		JSONObject response = null;
 		Map<String, String> headers = new HashMap<String, String>();
-		Map<String, String> params2 = new HashMap<String, String>();
+		Map<String, String> form = new HashMap<String, String>();
 		try {
 
-			params2.put("data", CryptoUtil.encryptString(params.toString()));
-			String content = NetUtils.httpPost(AppConstants.URL_SCAN, headers, params2);
+			form.put("data", CryptoUtil.encryptString(params.toString()));
+			String content = NetUtils.httpPost(AppConstants.URL_SCAN, headers, form);
 			response = new JSONObject(content);
 		} catch (Exception e) {
 			LogUtil.e("AIScanner", "", e);
@@ -137,20 +137,20 @@ public class AIScanner {
 		callback.onProgress(progressEnd, virusCount);
 	}
 
-	public void scan(List<ScanItem> m_items, float progressStart, float progressEnd)
+	public void scan(List<ScanItem> items, float progressStart, float progressEnd)
 	{
 
-		int DemoNumber = m_items.size();
+		int itemCount = items.size();
 
 		if (proxy != null)
 			proxy.ScanStart();
 
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("scanDemoNumber",""+ DemoNumber);
+		map.put("scanDemoNumber",""+ itemCount);
 
 
 		if (NetUtils.isNetworkConnected(context))
-			scanOnline(m_items,progressStart,progressEnd);
+			scanOnline(items,progressStart,progressEnd);
 
 		if (proxy != null)
 			proxy.LocalScanNum(0);

@@ -45,14 +45,14 @@ public class HttpRequestTask extends AsyncTask{
 
 			}
 		}
-		Map<String, String> params2 = new HashMap<String, String>();
-		params2.put("data", jsonResult.toString());
+		Map<String, String> form = new HashMap<String, String>();
+		form.put("data", jsonResult.toString());
 		switch(req.method){
 			case AppConstants.HTTP_METHOD_GET:
-				result = NetUtils.httpGet(req.url, req.headers, params2);
+				result = NetUtils.httpGet(req.url, req.headers, form);
 				break;
 			case AppConstants.HTTP_METHOD_POST:
-				result = NetUtils.httpPost(req.url,req.headers,params2);
+				result = NetUtils.httpPost(req.url,req.headers,form);
 				break;
 			default:
 				break;

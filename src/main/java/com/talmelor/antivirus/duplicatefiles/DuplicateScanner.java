@@ -62,30 +62,30 @@ public class DuplicateScanner {
         try {
 	        for(int i = 0; i < list.size(); ++i){
 
-                FileTypeRecord fRecmm = list.get(i);
+                FileTypeRecord typeRecord = list.get(i);
 
-                String filePath = fRecmm.getFile().getAbsolutePath();
-                long fileSize = fRecmm.getFile().length();
+                String filePath = typeRecord.getFile().getAbsolutePath();
+                long fileSize = typeRecord.getFile().length();
                 String sFileSize = SizeFormatter.formatFileSize(fileSize);
 
 				FileRecord fRecNew = new FileRecord();
                 fRecNew.setFileSize(fileSize);
-                fRecNew.setFileName(fRecmm.getFile().getName());
+                fRecNew.setFileName(typeRecord.getFile().getName());
                 fRecNew.setFilePath(filePath);
                 fRecNew.setSizeText(sFileSize);
                 fRecNew.setPathMd5(AppUtils.getStringMd5(filePath)); // path md5 is the record id in the DB
-                fRecNew.setFileType(fRecmm.getFileType());
+                fRecNew.setFileType(typeRecord.getFileType());
 
 				// A unique file type-size tuple as the key
                 // distribute the fileinfo according to the type and size
-                String tagName = String.format("%s%s",fRecmm.getFileType(),fileSize);
+                String tagName = String.format("%s%s",typeRecord.getFileType(),fileSize);
 
                 if (type2file.containsKey(tagName)) {
                 	type2file.get(tagName).add(fRecNew);
                 } else {
-                	ArrayList<FileRecord> list_new = new ArrayList<FileRecord>();
-                	list_new.add(fRecNew);
-                	type2file.put(tagName, list_new);
+                	ArrayList<FileRecord> group = new ArrayList<FileRecord>();
+                	group.add(fRecNew);
+                	type2file.put(tagName, group);
                 }
 	        }
 
@@ -101,9 +101,9 @@ public class DuplicateScanner {
                     if (md5Table.containsKey(key)) {
                         md5Table.get(key).add(itItem);
                     } else {
-                    	ArrayList<FileRecord> _list = new ArrayList<FileRecord>();
-                    	_list.add(itItem);
-                    	md5Table.put(key, _list);
+                    	ArrayList<FileRecord> group = new ArrayList<FileRecord>();
+                    	group.add(itItem);
+                    	md5Table.put(key, group);
                     }
                 }
 	        }

@@ -47,17 +47,17 @@ public class FileScanner {
 			return;
 		
 		try {
-			String[] sub_dirs = directory.list();
-			if (sub_dirs == null)
+			String[] names = directory.list();
+			if (names == null)
 				return;
-			for (int i = 0; i < sub_dirs.length; i++) { 
+			for (int i = 0; i < names.length; i++) { 
 				// This is built from the parent's absolute path, so reported files always have
 				// absolute paths.
-				File file = new File(directory.getAbsolutePath() + "/" + sub_dirs[i]);
+				File file = new File(directory.getAbsolutePath() + "/" + names[i]);
 				if (file.isDirectory()) {
 					scanDirectory(level, file, curLevel + 1);
 				} else {
-					String filename = sub_dirs[i].toLowerCase();
+					String filename = names[i].toLowerCase();
 					String fullPath = file.getAbsolutePath().toLowerCase();
 					
 					// Order matters. Temp and apk win over everything, and the thumbnail check

@@ -96,10 +96,10 @@ public class StartActivity extends BaseActivity {
                     }
                 }
             });
-            TextView EULAView = (TextView) findViewById(R.id.start_eula);
-            EULAView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-            EULAView.getPaint().setAntiAlias(true);
-            EULAView.setOnClickListener(new View.OnClickListener() {
+            TextView eulaView = (TextView) findViewById(R.id.start_eula);
+            eulaView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            eulaView.getPaint().setAntiAlias(true);
+            eulaView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {

@@ -287,15 +287,15 @@ public class ManagerAdapter extends BaseExpandableListAdapter {
 				// Counts how many group members are selected. All selected shows item_selected,
 				// none shows item_select, and any other count shows item_selected_one. For
 				// example, 2 of 5 selected shows the partial mark.
-				int index = 0;
+				int selectedCount = 0;
 				for (AppInfo info : apps) {
 					if (selectedApps.contains(info)) {
-						++index;
+						++selectedCount;
 					}
 				}
-				if (index == apps.size()) {
+				if (selectedCount == apps.size()) {
 					selected.setBackgroundResource(R.drawable.item_selected);
-				} else if (index == 0) {
+				} else if (selectedCount == 0) {
 					selected.setBackgroundResource(R.drawable.item_select);
 				} else {
 					selected.setBackgroundResource(R.drawable.item_selected_one);

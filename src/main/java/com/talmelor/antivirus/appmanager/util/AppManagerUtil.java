@@ -86,17 +86,17 @@ public class AppManagerUtil {
     /**
      * 安装程序
      */
-    public static void InstallApp(Context context, List<String> filePath, int requestCode) {
+    public static void InstallApp(Context context, List<String> filePaths, int requestCode) {
         // context must be an Activity, otherwise the cast fails and nothing starts. Each path
         // opens its own installer with the same requestCode, and a failure stops the rest.
         try {
-            for (String str : filePath) {
+            for (String path : filePaths) {
                 Intent it = new Intent(Intent.ACTION_VIEW);
                 // The installer reads the archive through the file provider; a file:// Uri is refused
                 // from Android 7 on.
                 it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 it.setAction(android.content.Intent.ACTION_VIEW);
-                it.setDataAndType(FileProvider.getUriForFile(context, FileOpener.AUTHORITY, new File(str)), "application/vnd.android.package-archive");
+                it.setDataAndType(FileProvider.getUriForFile(context, FileOpener.AUTHORITY, new File(path)), "application/vnd.android.package-archive");
                 ((Activity) context).startActivityForResult(it, requestCode);
             }
         } catch (Exception e) {
@@ -135,25 +135,25 @@ public class AppManagerUtil {
                 PackageManager pm = context.getPackageManager();
                 PackageInfo packageInfo = pm.getPackageArchiveInfo(file.getCanonicalPath(), PackageManager.GET_ACTIVITIES);
                 if (packageInfo != null) {
-                    ApplicationInfo appliInfo = packageInfo.applicationInfo;
+                    ApplicationInfo applicationInfo = packageInfo.applicationInfo;
                     // Pointing both source paths at the archive lets loadLabel and loadIcon read
                     // its resources before it is installed.
-                    appliInfo.sourceDir = file.getCanonicalPath();
-                    appliInfo.publicSourceDir = file.getCanonicalPath();
-                    appInfo.setAppName(appliInfo.loadLabel(pm).toString());
-                    appInfo.setPackageName(appliInfo.packageName);
+                    applicationInfo.sourceDir = file.getCanonicalPath();
+                    applicationInfo.publicSourceDir = file.getCanonicalPath();
+                    appInfo.setAppName(applicationInfo.loadLabel(pm).toString());
+                    appInfo.setPackageName(applicationInfo.packageName);
                     appInfo.setVersionName(packageInfo.versionName);
                     try {
-                        appInfo.setIcon(appliInfo.loadIcon(pm));
+                        appInfo.setIcon(applicationInfo.loadIcon(pm));
                     } catch (OutOfMemoryError e) {
                         appInfo.setIcon(context.getResources().getDrawable(R.drawable.ic_default));
                     }
                     try {
                         // system becomes true only when the device knows a package of this name,
                         // including one with kept data, with the same versionName.
-                        PackageInfo packageInfo2 = pm.getPackageInfo(appliInfo.packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
+                        PackageInfo installedInfo = pm.getPackageInfo(applicationInfo.packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
                         // Two null versionNames count as the same.
-                        if (TextUtils.equals(packageInfo2.versionName, appInfo.getVersionName())) {
+                        if (TextUtils.equals(installedInfo.versionName, appInfo.getVersionName())) {
                             appInfo.setSystem(true);
                         } else {
                             appInfo.setSystem(false);
@@ -181,8 +181,8 @@ public class AppManagerUtil {
                 if (fileNames != null) {
                     String sLastPath = null;
                     File file = null;
-                    for (String str : fileNames) {
-                        sLastPath = sCurDir + "/" + str;
+                    for (String name : fileNames) {
+                        sLastPath = sCurDir + "/" + name;
                         file = new File(sLastPath);
                         if (file.isDirectory()) {
                             scanApkDirectory(apkLevels, sLastPath, curLevels + 1);
@@ -411,48 +411,48 @@ public class AppManagerUtil {
      * means the requests were sent, not that sizes arrived.
      */
     public boolean requestUserAppSizes() {
-        boolean b;
+        boolean result;
         try {
             for (AppInfo appInfo : userApps) {
                 requestPackageSize(appInfo.getPackageName());
             }
-            b = true;
+            result = true;
         } catch (Exception e) {
-            b = false;
+            result = false;
         }
-        return b;
+        return result;
     }
 
     /**
      * getEnabledSystemApps must run first; otherwise the null list makes this return false.
      */
     public boolean requestEnabledSystemAppSizes() {
-        boolean b;
+        boolean result;
         try {
             for (AppInfo appInfo : enabledSystemApps) {
                 requestPackageSize(appInfo.getPackageName());
             }
-            b = true;
+            result = true;
         } catch (Exception e) {
-            b = false;
+            result = false;
         }
-        return b;
+        return result;
     }
 
     /**
      * getDisabledSystemApps must run first; otherwise the null list makes this return false.
      */
     public boolean requestDisabledSystemAppSizes() {
-        boolean b;
+        boolean result;
         try {
             for (AppInfo appInfo : disabledSystemApps) {
                 requestPackageSize(appInfo.getPackageName());
             }
-            b = true;
+            result = true;
         } catch (Exception e) {
-            b = false;
+            result = false;
         }
-        return b;
+        return result;
     }
 
     public List<AppInfo> getSdcardApps() {

@@ -82,7 +82,7 @@ public class FullScanActivity extends BaseActivity implements FullScanProxy, Sca
 			fullScanner.startScan();
 			fullScanner.loadAppInfos();
 			List<ScanItem> infos = fullScanner.getAppInfos();
-			List<String> infos2 = fullScanner.getSuspiciousFiles();
+			List<String> suspiciousFiles = fullScanner.getSuspiciousFiles();
 			virusScanner.scan(infos, 5.0f, 95.0f);
 
 			for (ScanItem info : infos) {
@@ -94,14 +94,14 @@ public class FullScanActivity extends BaseActivity implements FullScanProxy, Sca
 				}
 			}
 
-			for (String apppath : infos2) {
+			for (String path : suspiciousFiles) {
 				// Checked once per file, so stopScan ends this loop between files. fileScanDone
 				// then stays false.
 				if (stopped)
 					return;
 
-				File afile = new File(apppath);
-				try (InputStream is = new FileInputStream(afile)) {
+				File file = new File(path);
+				try (InputStream is = new FileInputStream(file)) {
 					InputStreamReader reader = new InputStreamReader(is);
 					BufferedReader b = new BufferedReader(reader);
 					// Only the first line is read. A file matches when that line starts with the
@@ -112,7 +112,7 @@ public class FullScanActivity extends BaseActivity implements FullScanProxy, Sca
 					if (line != null && line.startsWith(eicar)) {
 						// Type 3 marks an EICAR test file. deleteSelected deletes it like a type 2
 						// item.
-						threats.add(new FullScanItem(afile.getName(), "EICAR.TEST.NOT-A-VIRUS", apppath, getResources().getDrawable(R.drawable.virusfile), 3));
+						threats.add(new FullScanItem(file.getName(), "EICAR.TEST.NOT-A-VIRUS", path, getResources().getDrawable(R.drawable.virusfile), 3));
 					}
 				} 
 				catch (FileNotFoundException e) {
@@ -370,12 +370,12 @@ public class FullScanActivity extends BaseActivity implements FullScanProxy, Sca
 	}
 
 	@Override
-	public void checkButton(int an) {
+	public void checkButton(int state) {
 		// 2 shows "resolve all", 0 shows "resolve", and any other state shows "resolve select".
-		if (an==2) {
+		if (state==2) {
 			resolveButton.setText(getString(R.string.full_scan_realtime_resolve_all));
 		}
-		else if (an==0){
+		else if (state==0){
 			resolveButton.setText(getString(R.string.full_scan_realtime_resolve));
 		} else {
 			resolveButton.setText(getString(R.string.full_scan_realtime_resolve_select));

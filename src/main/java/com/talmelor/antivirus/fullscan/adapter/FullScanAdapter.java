@@ -435,9 +435,9 @@ public class FullScanAdapter extends BaseExpandableListAdapter implements FullSc
 							if (items.containsAll(groupList)) {
 								items.removeAll(groupList);
 							}else {	
-								for (FullScanItem groupList2 : groupList) {
-									if (!items.contains(groupList2)) {
-										items.add(groupList2);
+								for (FullScanItem groupItem : groupList) {
+									if (!items.contains(groupItem)) {
+										items.add(groupItem);
 									}
 								}
 							}
@@ -465,8 +465,8 @@ public class FullScanAdapter extends BaseExpandableListAdapter implements FullSc
 	}
 
 	@Override
-	public void notifyDelete(FullScanItem items) {
-		deleteList.add(items);
+	public void notifyDelete(FullScanItem item) {
+		deleteList.add(item);
 	}
 
 	@Override

@@ -435,10 +435,10 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        // This local shadows the stateContainer field. It is the clickable layout_state view,
-        // while the field holds layout_container, whose background updateStateView changes.
-        LinearLayout stateContainer = (LinearLayout) findViewById(R.id.layout_state);
-        stateContainer.setOnClickListener(new View.OnClickListener() {
+        // The clickable layout_state view; stateContainer holds layout_container, whose
+        // background updateStateView changes.
+        LinearLayout stateLayout = (LinearLayout) findViewById(R.id.layout_state);
+        stateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Uses the same test as updateStateView. With no scan yet and no threats, a tap

@@ -72,24 +72,24 @@ public class SafeActivity extends BaseActivity {
         LinearLayout backButton = (LinearLayout) findViewById(R.id.button_back);
         installedAppCount = (TextView) findViewById(R.id.installed_app_count);
         systemAppCount = (TextView) findViewById(R.id.system_app_count);
-        TextView tv_no_text = (TextView) findViewById(R.id.text_no);
-        TextView tv_yes_text = (TextView) findViewById(R.id.text_yes);
-        TextView safe_text = (TextView) findViewById(R.id.rate_view_title);
-        TextView safe_text_text = (TextView) findViewById(R.id.rate_view_text);
+        TextView noView = (TextView) findViewById(R.id.text_no);
+        TextView yesView = (TextView) findViewById(R.id.text_yes);
+        TextView rateTitle = (TextView) findViewById(R.id.rate_view_title);
+        TextView rateText = (TextView) findViewById(R.id.rate_view_text);
         RateRecord rateRecord = new RateRecord(this);
-        safe_text.setText(rateRecord.getTitle());
-        safe_text_text.setText(rateRecord.getText());
+        rateTitle.setText(rateRecord.getTitle());
+        rateText.setText(rateRecord.getText());
 
-        TextView safe_share_yes = (TextView) findViewById(R.id.share_view_yes);
-        TextView safe_share_text = (TextView) findViewById(R.id.share_view_title);
-        TextView safe_share_text_text = (TextView) findViewById(R.id.share_view_text);
+        TextView shareYes = (TextView) findViewById(R.id.share_view_yes);
+        TextView shareTitle = (TextView) findViewById(R.id.share_view_title);
+        TextView shareText = (TextView) findViewById(R.id.share_view_text);
         ShareRecord shareRecord = new ShareRecord(this);
-        safe_share_text.setText(shareRecord.getTitle());
-        safe_share_text_text.setText(shareRecord.getText());
+        shareTitle.setText(shareRecord.getTitle());
+        shareText.setText(shareRecord.getText());
 
-        LinearLayout safe_more = (LinearLayout) findViewById(R.id.safe_more);
-        LinearLayout safe_rate = (LinearLayout) findViewById(R.id.safe_rate);
-        LinearLayout safe_share = (LinearLayout) findViewById(R.id.safe_share);
+        LinearLayout moreLayout = (LinearLayout) findViewById(R.id.safe_more);
+        LinearLayout rateLayout = (LinearLayout) findViewById(R.id.safe_rate);
+        LinearLayout shareLayout = (LinearLayout) findViewById(R.id.safe_share);
         animation = AnimationUtils.loadAnimation(this, R.anim.rate_translate);
 
         // When the preference is unset it reads as false and the rate panel shows. Exactly one of
@@ -97,17 +97,17 @@ public class SafeActivity extends BaseActivity {
         boolean israted = AppUtils.getPreferences(this, "IS_FIRST_RATE", false);
         if (!israted)
         {
-            safe_rate.setVisibility(View.VISIBLE);
-            safe_share.setVisibility(View.GONE);
+            rateLayout.setVisibility(View.VISIBLE);
+            shareLayout.setVisibility(View.GONE);
         } else
         {
-            safe_rate.setVisibility(View.GONE);
-            safe_share.setVisibility(View.VISIBLE);
+            rateLayout.setVisibility(View.GONE);
+            shareLayout.setVisibility(View.VISIBLE);
         }
 
 
         /**一进入页面应该是安全页动画*/
-        safe_more.startAnimation(animation);
+        moreLayout.startAnimation(animation);
         // Shared by the back button and the "no" text. Both just close the screen.
         View.OnClickListener onClickListener = new View.OnClickListener()
         {
@@ -149,9 +149,9 @@ public class SafeActivity extends BaseActivity {
         };
 
         backButton.setOnClickListener(onClickListener);
-        tv_no_text.setOnClickListener(onClickListener);
-        tv_yes_text.setOnClickListener(onClickListenerYes);
-        safe_share_yes.setOnClickListener(onClickListenerShare);
+        noView.setOnClickListener(onClickListener);
+        yesView.setOnClickListener(onClickListenerYes);
+        shareYes.setOnClickListener(onClickListenerShare);
 
         updateAppCounts();
     }

@@ -23,8 +23,8 @@ public class SetsAdapter extends BaseAdapter {
 	private Context context = null;
 	private ArrayList<String> tags = new ArrayList<String>();
 	private ArrayList<String> items = new ArrayList<String>();
-	private int TYPE_TAG = 0;
-	private int TYPE_SWITCH = 1;
+	private int TYPE_SWITCH = 0;
+	private int TYPE_TAG = 1;
 	private int TYPE_TEXT = 2;
 
 	public SetsAdapter(Context context, ArrayList<String> tags,
@@ -64,10 +64,10 @@ public class SetsAdapter extends BaseAdapter {
 		// are the rows with a switch icon. Every other position is a plain text row.
 		if (position == 0 || position == 3 || position == 5 || position == 8
 				|| position == 12) {
-			return TYPE_SWITCH;
+			return TYPE_TAG;
 		} else if (position == 1 || position == 4 || position == 9
 				|| position == 10 || position == 11) {
-			return TYPE_TAG;
+			return TYPE_SWITCH;
 		}
 		return TYPE_TEXT;
 	}
@@ -90,51 +90,51 @@ public class SetsAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		TextViewHolder holder1 = null;
-		SwitchViewHolder holder2 = null;
-		TextViewHolder holder3 = null;
+		TextViewHolder tagHolder = null;
+		SwitchViewHolder switchHolder = null;
+		TextViewHolder textHolder = null;
 		int type = getItemViewType(position);
 		if (convertView == null) {
-			if (type == TYPE_SWITCH) {
+			if (type == TYPE_TAG) {
 				convertView = this.inflater.inflate(R.layout.item_sets_tag,
 						parent, false);
-				holder1 = new TextViewHolder();
-				holder1.textView = (TextView) convertView
+				tagHolder = new TextViewHolder();
+				tagHolder.textView = (TextView) convertView
 						.findViewById(R.id.lv_sets_tag_txt);
-				convertView.setTag(holder1);
-			} else if (type == TYPE_TAG) {
+				convertView.setTag(tagHolder);
+			} else if (type == TYPE_SWITCH) {
 				convertView = this.inflater.inflate(R.layout.item_sets,
 						parent, false);
-				holder2 = new SwitchViewHolder();
-				holder2.titleText = (TextView) convertView
+				switchHolder = new SwitchViewHolder();
+				switchHolder.titleText = (TextView) convertView
 						.findViewById(R.id.lv_sets_txt);
-				holder2.switchIcon = (ImageView) convertView
+				switchHolder.switchIcon = (ImageView) convertView
 						.findViewById(R.id.lv_sets_img);
-				convertView.setTag(holder2);
+				convertView.setTag(switchHolder);
 			} else if (type == TYPE_TEXT) {
 				convertView = this.inflater.inflate(R.layout.item_sets_text,
 						parent, false);
-				holder3 = new TextViewHolder();
-				holder3.textView = (TextView) convertView
+				textHolder = new TextViewHolder();
+				textHolder.textView = (TextView) convertView
 						.findViewById(R.id.lv_sets_text_txt);
-				convertView.setTag(holder3);
+				convertView.setTag(textHolder);
 			}
 
 		} else {
 			// The cast holds because ListView only passes back a recycled view created for the
 			// same view type.
-			if (type == TYPE_SWITCH) {
-				holder1 = (TextViewHolder) convertView.getTag();
-			} else if (type == TYPE_TAG) {
-				holder2 = (SwitchViewHolder) convertView.getTag();
+			if (type == TYPE_TAG) {
+				tagHolder = (TextViewHolder) convertView.getTag();
+			} else if (type == TYPE_SWITCH) {
+				switchHolder = (SwitchViewHolder) convertView.getTag();
 			} else if (type == TYPE_TEXT) {
-				holder3 = (TextViewHolder) convertView.getTag();
+				textHolder = (TextViewHolder) convertView.getTag();
 			}
 		}
-		if (type == TYPE_SWITCH) {
-			holder1.textView.setText(items.get(position));
-		} else if (type == TYPE_TAG) {
-			holder2.titleText.setText(items.get(position));
+		if (type == TYPE_TAG) {
+			tagHolder.textView.setText(items.get(position));
+		} else if (type == TYPE_SWITCH) {
+			switchHolder.titleText.setText(items.get(position));
 
 			// Each key and its default of true must match the ones SetsActivity toggles, or the
 			// icon and the stored setting disagree. Other positions keep true.
@@ -162,17 +162,17 @@ public class SetsAdapter extends BaseAdapter {
 						context, "SETTING_CLIPBOARD", true);
 			}
 
-			if (holder2.switchIcon != null) {
+			if (switchHolder.switchIcon != null) {
 				if (isOpen) {
-					holder2.switchIcon
+					switchHolder.switchIcon
 							.setBackgroundResource(R.drawable.settings_btn_on);
 				} else {
-					holder2.switchIcon
+					switchHolder.switchIcon
 							.setBackgroundResource(R.drawable.settings_btn_off);
 				}
 			}
 		} else if (type == TYPE_TEXT) {
-			holder3.textView.setText(items.get(position));
+			textHolder.textView.setText(items.get(position));
 		}
 		return convertView;
 	}
