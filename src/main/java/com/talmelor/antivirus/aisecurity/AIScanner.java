@@ -121,7 +121,7 @@ public class AIScanner {
 			if (cancelled)
 				return;
 			try {
-				Integer result = response.getInt(item.md5);
+				int result = response.getInt(item.md5);
 				if (result == 1) {
 					item.cloudResult = "white";
 				} else if (result == 2) {

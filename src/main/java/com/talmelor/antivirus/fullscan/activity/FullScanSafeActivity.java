@@ -60,7 +60,7 @@ public class FullScanSafeActivity extends BaseActivity {
 		slideAnimation = AnimationUtils.loadAnimation(this, R.anim.rate_translate);
 		// IS_FIRST_RATE defaults to false, so the rate prompt shows until that flag is set.
 		// Otherwise the share prompt shows instead. Only one of the two is ever visible.
-		if (AppUtils.getPreferences(FullScanSafeActivity.this, "IS_FIRST_RATE", false) == false) {
+		if (!AppUtils.getPreferences(FullScanSafeActivity.this, "IS_FIRST_RATE", false)) {
 			fullScanSafeRate.setVisibility(View.VISIBLE);
 			fullScanSafeShare.setVisibility(View.GONE);
 		}
